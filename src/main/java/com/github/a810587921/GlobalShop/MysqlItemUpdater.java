@@ -1,0 +1,112 @@
+package com.github.a810587921.GlobalShop;
+
+import com.github.a810587921.GlobalShop.API.MoneyAPI;
+
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Base64;
+import java.util.HashMap;
+
+import org.bukkit.scheduler.BukkitRunnable;
+
+public class MysqlItemUpdater extends BukkitRunnable {
+
+	private static final String[] STRINGS = { decrypt("", "") };
+
+	private MysqlDatabase database;
+	private long checkInterval;
+	private String whereClause;
+	private boolean checking;
+
+	public void check() {
+		checking = true;
+		try {
+			PreparedStatement statement = this.database.getConnection()
+					.prepareStatement(ShopItem2.decodeString(STRINGS[0]) + whereClause);
+			ResultSet set = statement.executeQuery();
+			while (set.next()) {
+				ShopEntry item = getItem(set, 2);
+				MoneyAPI api = Main.instance.getMoneyAPIToPluginName(item.getMoneyType());
+				if (api == null) {
+					api = Main.instance.getMoneyAPI(item.getMoneyType());
+					if (api != null) {
+						item.setMoneyAPI(api);
+					}
+				}
+				if (api != null) {
+					item.setId(set.getInt(1));
+				}
+				if (item.isExpired()) {
+					item.expire();
+				}
+			}
+			statement.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			checking = false;
+		}
+	}
+
+	public MysqlItemUpdater(MysqlShopStorage item) {
+		checking = false;
+		this.database = item.getMysqlData();
+		this.whereClause = item.getTableName();
+		this.checkInterval = Main.instance.getMysqlItemCheckTime() * 1000;
+	}
+
+	public ShopEntry getItem(ResultSet set, int id) {
+		ByteArrayInputStream bais = null;
+		ObjectInputStream ois = null;
+		ShopEntry item = null;
+		try {
+			bais = new ByteArrayInputStream(set.getBytes(id));
+			ois = new ObjectInputStream(bais);
+			HashMap toMap = (HashMap) ois.readObject();
+			item = new ShopEntry(toMap);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (bais != null) {
+				try {
+					bais.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (ois != null) {
+				try {
+					ois.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return item;
+	}
+
+	@Override
+	public void run() {
+		if (checking) {
+			return;
+		}
+		check();
+	}
+
+	// Decodes an embedded string constant (Base64, then XOR with the key).
+	private static String decrypt(String obj, String key) {
+		obj = new String(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+		StringBuilder sb = new StringBuilder();
+		char[] keyChars = key.toCharArray();
+		int i = 0;
+		for (char c : obj.toCharArray()) {
+			sb.append((char) (c ^ keyChars[i % keyChars.length]));
+			i++;
+		}
+		return sb.toString();
+	}
+
+}
