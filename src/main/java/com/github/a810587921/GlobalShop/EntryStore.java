@@ -31,7 +31,7 @@ public abstract class EntryStore
         final List<ShopItem> result = new ArrayList<ShopItem>();
         for (final ShopEntry entry : rangeSet)
         {
-            result.add(new ShopItem(entry.getItem(), entry.getPrice(player)));
+            result.add(new ShopItem(entry.getId(), entry.getPrice(player)));
         }
         return result;
     }

@@ -46,7 +46,7 @@ public class FileEntryStore extends EntryStore
             temp = new ArrayList<ShopEntry>();
             for (final ShopEntry entry : this.entries)
             {
-                if (entry.getPluginName().equals(onlyPlugin))
+                if (entry.getMoneyApiName().equals(onlyPlugin))
                 {
                     temp.add(entry);
                 }
@@ -74,7 +74,7 @@ public class FileEntryStore extends EntryStore
     {
         if (this.entries.size() > 0)
         {
-            final File file = new File(Main.instance.getDataFolder(), StringDecoder.decode(stringTable[intTable[0]]) + File.separator + StringDecoder.decode(stringTable[intTable[1]]));
+            final File file = new File(Main.instance.getDataFolder(), ResourceCopier.decodeString(stringTable[intTable[0]]) + File.separator + ResourceCopier.decodeString(stringTable[intTable[1]]));
             final FileConfiguration saveYaml = new YamlConfiguration();
             int n = intTable[0];
             for (final ShopEntry entry : this.entries)
@@ -93,7 +93,7 @@ public class FileEntryStore extends EntryStore
         }
         else
         {
-            final File file = new File(Main.instance.getDataFolder(), StringDecoder.decode(stringTable[intTable[3]]) + File.separator + StringDecoder.decode(stringTable[intTable[4]]));
+            final File file = new File(Main.instance.getDataFolder(), ResourceCopier.decodeString(stringTable[intTable[3]]) + File.separator + ResourceCopier.decodeString(stringTable[intTable[4]]));
             if (file.exists() && !file.delete())
             {
                 file.deleteOnExit();
@@ -117,7 +117,7 @@ public class FileEntryStore extends EntryStore
         }
         if (expiredEntry != null)
         {
-            expiredEntry.reset();
+            expiredEntry.expire();
             this.removeExpired();
         }
     }
@@ -176,7 +176,7 @@ public class FileEntryStore extends EntryStore
 
     public FileEntryStore()
     {
-        final File file = new File(Main.instance.getDataFolder(), StringDecoder.decode(stringTable[intTable[6]]) + File.separator + StringDecoder.decode(stringTable[intTable[7]]));
+        final File file = new File(Main.instance.getDataFolder(), ResourceCopier.decodeString(stringTable[intTable[6]]) + File.separator + ResourceCopier.decodeString(stringTable[intTable[7]]));
         if (file.exists())
         {
             final FileConfiguration storedYaml = YamlConfiguration.loadConfiguration(file);
@@ -184,10 +184,10 @@ public class FileEntryStore extends EntryStore
             {
                 final ConfigurationSection section = storedYaml.getConfigurationSection(key);
                 final ShopEntry entry = new ShopEntry(section);
-                MoneyAPI moneyAPI = Main.instance.getMoneyAPIToPluginName(entry.getPluginName());
+                MoneyAPI moneyAPI = Main.instance.getMoneyAPIToPluginName(entry.getMoneyApiName());
                 if (moneyAPI == null)
                 {
-                    moneyAPI = Main.instance.getMoneyAPI(entry.getPluginName());
+                    moneyAPI = Main.instance.getMoneyAPI(entry.getMoneyApiName());
                     if (moneyAPI != null)
                     {
                         entry.setMoneyAPI(moneyAPI);

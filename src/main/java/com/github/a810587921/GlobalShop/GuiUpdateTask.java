@@ -19,7 +19,7 @@ public class GuiUpdateTask extends BukkitRunnable {
 			}
 		}
 		for (ItemGUI itemGui : plugin.getItemGuis()) {
-			Player player = Bukkit.getPlayerExact(itemGui.getName());
+			Player player = Bukkit.getPlayerExact(itemGui.getPlayerName());
 			if (player != null) {
 				itemGui.update(player);
 			}

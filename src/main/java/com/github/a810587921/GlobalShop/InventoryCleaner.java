@@ -27,7 +27,7 @@ public class InventoryCleaner extends BukkitRunnable {
 			return false;
 		}
 		for (String lore : item.getItemMeta().getLore()) {
-			if (lore.endsWith(StringDecoder.decode(STRINGS[0]))) {
+			if (lore.endsWith(ResourceCopier.decodeString(STRINGS[0]))) {
 				return true;
 			}
 		}

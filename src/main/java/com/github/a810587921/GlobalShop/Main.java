@@ -81,13 +81,13 @@ public class Main extends JavaPlugin implements Listener {
     @Override
     public FileConfiguration getConfig() {
         File multiFile;
-        if (!(multiFile = new File(getDataFolder(), ShopItem2.decodeString(strings[0]))).exists()) {
+        if (!(multiFile = new File(getDataFolder(), ResourceCopier.decodeString(strings[0]))).exists()) {
             return super.getConfig();
         }
-        String charset = YamlConfiguration.loadConfiguration(multiFile).getString(LanguageParseException.decodeText(strings[1]), ShopItem2.decodeString(strings[2]));
+        String charset = YamlConfiguration.loadConfiguration(multiFile).getString(ResourceCopier.decodeString(strings[1]), ResourceCopier.decodeString(strings[2]));
         if (customConfig == null) {
             try {
-                FileInputStream stream = new FileInputStream(new File(getDataFolder(), LanguageParseException.decodeText(strings[3])));
+                FileInputStream stream = new FileInputStream(new File(getDataFolder(), ResourceCopier.decodeString(strings[3])));
                 InputStreamReader reader = new InputStreamReader(stream, charset);
                 YamlConfiguration config = new YamlConfiguration();
                 config.load(reader);
@@ -96,10 +96,10 @@ public class Main extends JavaPlugin implements Listener {
             } catch (Exception ignored) {
             }
             try {
-                FileInputStream stream = new FileInputStream(new File(getDataFolder(), ShopItem2.decodeString(strings[4])));
-                customConfig = (YamlConfiguration) YamlConfiguration.class.getDeclaredMethod(LanguageParseException.decodeText(strings[5]), InputStream.class).invoke(null, stream);
+                FileInputStream stream = new FileInputStream(new File(getDataFolder(), ResourceCopier.decodeString(strings[4])));
+                customConfig = (YamlConfiguration) YamlConfiguration.class.getDeclaredMethod(ResourceCopier.decodeString(strings[5]), InputStream.class).invoke(null, stream);
             } catch (Exception ignored) {
-                customConfig = YamlConfiguration.loadConfiguration(new File(getDataFolder(), ShopItem2.decodeString(strings[6])));
+                customConfig = YamlConfiguration.loadConfiguration(new File(getDataFolder(), ResourceCopier.decodeString(strings[6])));
             }
         }
         return customConfig;
@@ -117,7 +117,7 @@ public class Main extends JavaPlugin implements Listener {
 
     // Loads every money plugin jar from the plugin's sub folder
     private void loadMoneyAPIs() {
-        File dir = new File(getDataFolder(), LanguageParseException.decodeText(strings[7]));
+        File dir = new File(getDataFolder(), ResourceCopier.decodeString(strings[7]));
         if (!dir.exists() || !dir.isDirectory()) {
             dir.mkdirs();
             return;
@@ -126,30 +126,30 @@ public class Main extends JavaPlugin implements Listener {
         for (File api : files) {
             try {
                 ClassLoader loader = new ExternalClassLoader(new URL[]{api.toURI().toURL()}, getClass().getClassLoader());
-                InputStreamReader reader = new InputStreamReader(loader.getResourceAsStream(ShopItem2.decodeString(strings[8])));
+                InputStreamReader reader = new InputStreamReader(loader.getResourceAsStream(ResourceCopier.decodeString(strings[8])));
                 YamlConfiguration config = new YamlConfiguration();
                 try {
                     config.load(reader);
                 } catch (Throwable e) {
                     try {
-                        config.getClass().getDeclaredMethod(LanguageParseException.decodeText(strings[9]), InputStream.class).invoke(config, loader.getResourceAsStream(ShopItem2.decodeString(strings[10])));
+                        config.getClass().getDeclaredMethod(ResourceCopier.decodeString(strings[9]), InputStream.class).invoke(config, loader.getResourceAsStream(ResourceCopier.decodeString(strings[10])));
                     } catch (Exception e1) {
-                        InputStream stream = loader.getResourceAsStream(LanguageParseException.decodeText(strings[11]));
-                        config = (YamlConfiguration) YamlConfiguration.class.getDeclaredMethod(ShopItem2.decodeString(strings[12]), InputStream.class).invoke(null, stream);
+                        InputStream stream = loader.getResourceAsStream(ResourceCopier.decodeString(strings[11]));
+                        config = (YamlConfiguration) YamlConfiguration.class.getDeclaredMethod(ResourceCopier.decodeString(strings[12]), InputStream.class).invoke(null, stream);
                     }
                 }
-                String resource = config.getString(LanguageParseException.decodeText(strings[13]));
-                String main = config.getString(ShopItem2.decodeString(strings[14]));
-                if (main.startsWith(LanguageParseException.decodeText(strings[15])) || main.startsWith(ShopItem2.decodeString(strings[16]))) {
+                String resource = config.getString(ResourceCopier.decodeString(strings[13]));
+                String main = config.getString(ResourceCopier.decodeString(strings[14]));
+                if (main.startsWith(ResourceCopier.decodeString(strings[15])) || main.startsWith(ResourceCopier.decodeString(strings[16]))) {
                     throw new ClassNotFoundException(main);
                 }
                 Class<? extends MoneyAPI> apiClass = loader.loadClass(main).asSubclass(MoneyAPI.class);
                 MoneyAPI moneyAPI = apiClass.newInstance();
-                moneyAPI.initToMain(resource, new File(getDataFolder(), new StringBuilder().insert(0, LanguageParseException.decodeText(strings[17])).append(File.separator).append(resource).toString()));
+                moneyAPI.initToMain(resource, new File(getDataFolder(), new StringBuilder().insert(0, ResourceCopier.decodeString(strings[17])).append(File.separator).append(resource).toString()));
                 moneyAPI.init();
                 moneyAPIs.add(moneyAPI);
-                Bukkit.getConsoleSender().sendMessage(new StringBuilder().insert(0, ShopItem2.decodeString(strings[18])).append(moneyAPI.getName()).append(LanguageParseException.decodeText(strings[19])).toString());
-                Bukkit.getConsoleSender().sendMessage(new StringBuilder().insert(0, ShopItem2.decodeString(strings[20])).append(resource).toString());
+                Bukkit.getConsoleSender().sendMessage(new StringBuilder().insert(0, ResourceCopier.decodeString(strings[18])).append(moneyAPI.getName()).append(ResourceCopier.decodeString(strings[19])).toString());
+                Bukkit.getConsoleSender().sendMessage(new StringBuilder().insert(0, ResourceCopier.decodeString(strings[20])).append(resource).toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -179,16 +179,16 @@ public class Main extends JavaPlugin implements Listener {
     private void loadSettings() {
         saveDefaultConfig();
         reloadConfig();
-        useLang = getConfig().getString(LanguageParseException.decodeText(strings[21]));
-        showType = getConfig().getBoolean(ShopItem2.decodeString(strings[22]), true);
-        invalidTime = getConfig().getLong(LanguageParseException.decodeText(strings[23])) * 1000;
-        invalidItem = getConfig().getLong(ShopItem2.decodeString(strings[24])) * 1000;
-        sellTax = getConfig().getDouble(LanguageParseException.decodeText(strings[25]));
-        shopCheckInterval = getConfig().getInt(ShopItem2.decodeString(strings[26]));
-        itemCheckInterval = getConfig().getInt(LanguageParseException.decodeText(strings[27]));
-        moneyCheckInterval = getConfig().getInt(ShopItem2.decodeString(strings[28]));
-        mysqlItemCheckTime = getConfig().getInt(LanguageParseException.decodeText(strings[29]));
-        checkItem = getConfig().getBoolean(ShopItem2.decodeString(strings[30]), true);
+        useLang = getConfig().getString(ResourceCopier.decodeString(strings[21]));
+        showType = getConfig().getBoolean(ResourceCopier.decodeString(strings[22]), true);
+        invalidTime = getConfig().getLong(ResourceCopier.decodeString(strings[23])) * 1000;
+        invalidItem = getConfig().getLong(ResourceCopier.decodeString(strings[24])) * 1000;
+        sellTax = getConfig().getDouble(ResourceCopier.decodeString(strings[25]));
+        shopCheckInterval = getConfig().getInt(ResourceCopier.decodeString(strings[26]));
+        itemCheckInterval = getConfig().getInt(ResourceCopier.decodeString(strings[27]));
+        moneyCheckInterval = getConfig().getInt(ResourceCopier.decodeString(strings[28]));
+        mysqlItemCheckTime = getConfig().getInt(ResourceCopier.decodeString(strings[29]));
+        checkItem = getConfig().getBoolean(ResourceCopier.decodeString(strings[30]), true);
         if (shopCheckInterval < 1) {
             shopCheckInterval = 20;
         }
@@ -201,22 +201,22 @@ public class Main extends JavaPlugin implements Listener {
         if (mysqlItemCheckTime < 1) {
             mysqlItemCheckTime = 100;
         }
-        multiServer = getConfig().getBoolean(LanguageParseException.decodeText(strings[31]));
-        multiServerName = getConfig().getString(ShopItem2.decodeString(strings[32]));
-        List<String> list = getConfig().getStringList(LanguageParseException.decodeText(strings[33]));
+        multiServer = getConfig().getBoolean(ResourceCopier.decodeString(strings[31]));
+        multiServerName = getConfig().getString(ResourceCopier.decodeString(strings[32]));
+        List<String> list = getConfig().getStringList(ResourceCopier.decodeString(strings[33]));
         if (list == null || list.size() == 0) {
             list = new ArrayList<>();
-            list.add(ShopItem2.decodeString(strings[34]));
+            list.add(ResourceCopier.decodeString(strings[34]));
         }
         WhitelistUtil.setWhitelist(list);
-        if (getConfig().getBoolean(LanguageParseException.decodeText(strings[35]))) {
-            String host = getConfig().getString(ShopItem2.decodeString(strings[36]));
-            int port = getConfig().getInt(LanguageParseException.decodeText(strings[37]));
-            String user = getConfig().getString(ShopItem2.decodeString(strings[38]));
-            String password = getConfig().getString(LanguageParseException.decodeText(strings[39]));
-            String database = getConfig().getString(ShopItem2.decodeString(strings[40]));
-            String prefix = getConfig().getString(LanguageParseException.decodeText(strings[41]));
-            mysqlData = new MysqlDatabase(host, port, user, password, database, prefix);
+        if (getConfig().getBoolean(ResourceCopier.decodeString(strings[35]))) {
+            String host = getConfig().getString(ResourceCopier.decodeString(strings[36]));
+            int port = getConfig().getInt(ResourceCopier.decodeString(strings[37]));
+            String user = getConfig().getString(ResourceCopier.decodeString(strings[38]));
+            String password = getConfig().getString(ResourceCopier.decodeString(strings[39]));
+            String database = getConfig().getString(ResourceCopier.decodeString(strings[40]));
+            String prefix = getConfig().getString(ResourceCopier.decodeString(strings[41]));
+            mysqlData = new MysqlDatabase(host, port, user, password, prefix, database);
         }
     }
 
@@ -301,7 +301,7 @@ public class Main extends JavaPlugin implements Listener {
     public void click(InventoryClickEvent e) {
         Player player = (Player) e.getWhoClicked();
         if (InventoryChecker.isShopInventory(e.getInventory())) {
-            if (!player.hasPermission(ShopItem2.decodeString(strings[42]))) {
+            if (!player.hasPermission(ResourceCopier.decodeString(strings[42]))) {
                 e.setCancelled(true);
                 player.closeInventory();
                 return;
@@ -366,13 +366,13 @@ public class Main extends JavaPlugin implements Listener {
     @Override
     public void reloadConfig() {
         File multiFile;
-        if (!(multiFile = new File(getDataFolder(), LanguageParseException.decodeText(strings[43]))).exists()) {
+        if (!(multiFile = new File(getDataFolder(), ResourceCopier.decodeString(strings[43]))).exists()) {
             super.reloadConfig();
             return;
         }
-        String charset = YamlConfiguration.loadConfiguration(multiFile).getString(ShopItem2.decodeString(strings[44]), LanguageParseException.decodeText(strings[45]));
+        String charset = YamlConfiguration.loadConfiguration(multiFile).getString(ResourceCopier.decodeString(strings[44]), ResourceCopier.decodeString(strings[45]));
         try {
-            FileInputStream stream = new FileInputStream(new File(getDataFolder(), ShopItem2.decodeString(strings[46])));
+            FileInputStream stream = new FileInputStream(new File(getDataFolder(), ResourceCopier.decodeString(strings[46])));
             InputStreamReader reader = new InputStreamReader(stream, charset);
             YamlConfiguration config = new YamlConfiguration();
             config.load(reader);
@@ -381,10 +381,10 @@ public class Main extends JavaPlugin implements Listener {
         } catch (Exception ignored) {
         }
         try {
-            FileInputStream stream = new FileInputStream(new File(getDataFolder(), LanguageParseException.decodeText(strings[47])));
-            customConfig = (YamlConfiguration) YamlConfiguration.class.getDeclaredMethod(ShopItem2.decodeString(strings[48]), InputStream.class).invoke(null, stream);
+            FileInputStream stream = new FileInputStream(new File(getDataFolder(), ResourceCopier.decodeString(strings[47])));
+            customConfig = (YamlConfiguration) YamlConfiguration.class.getDeclaredMethod(ResourceCopier.decodeString(strings[48]), InputStream.class).invoke(null, stream);
         } catch (Exception ignored) {
-            customConfig = YamlConfiguration.loadConfiguration(new File(getDataFolder(), LanguageParseException.decodeText(strings[49])));
+            customConfig = YamlConfiguration.loadConfiguration(new File(getDataFolder(), ResourceCopier.decodeString(strings[49])));
         }
     }
 
@@ -436,7 +436,7 @@ public class Main extends JavaPlugin implements Listener {
     public String getInfoMoneyAPI(Player player, String info) {
         String name;
         for (MoneyAPI moneyAPI : moneyAPIs) {
-            name = new StringBuilder().insert(0, ShopItem2.decodeString(strings[50])).append(moneyAPI.getName()).append(LanguageParseException.decodeText(strings[51])).toString();
+            name = new StringBuilder().insert(0, ResourceCopier.decodeString(strings[50])).append(moneyAPI.getName()).append(ResourceCopier.decodeString(strings[51])).toString();
             if (info.contains(name)) {
                 return info.replace(name, moneyAPI.getMoney(player.getName()) + strings[52]);
             }
@@ -457,15 +457,15 @@ public class Main extends JavaPlugin implements Listener {
         MessageManager.load(this);
         ShopPlayerUtil.initReflection();
         loadButtons();
-        getCommand(ShopItem2.decodeString(commandName)).setExecutor(new ShopCommand());
+        getCommand(ResourceCopier.decodeString(commandName)).setExecutor(new ShopCommand());
         loadListener();
         tick();
         for (MoneyAPI moneyAPI : moneyAPIs) {
-            moneyApiByKey.put(new StringBuilder().insert(0, LanguageParseException.decodeText(strings[54])).append(moneyAPI.getName()).append(ShopItem2.decodeString(strings[55])).toString(), moneyAPI);
+            moneyApiByKey.put(new StringBuilder().insert(0, ResourceCopier.decodeString(strings[54])).append(moneyAPI.getName()).append(ResourceCopier.decodeString(strings[55])).toString(), moneyAPI);
         }
         ShopSellTask.runNextTask();
-        Bukkit.getConsoleSender().sendMessage(LanguageParseException.decodeText(strings[56]));
-        Bukkit.getConsoleSender().sendMessage(ShopItem2.decodeString(strings[57]));
+        Bukkit.getConsoleSender().sendMessage(ResourceCopier.decodeString(strings[56]));
+        Bukkit.getConsoleSender().sendMessage(ResourceCopier.decodeString(strings[57]));
         instance = this;
     }
 

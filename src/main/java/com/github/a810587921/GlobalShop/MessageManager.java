@@ -71,8 +71,8 @@ public class MessageManager {
         List<String> list = new ArrayList<>();
         msg = getMessage(msg);
         if (msg == null) return list;
-        for (String part : msg.replace(StringDecoder.decode(encodedStrings[41]), StringDecoder.decode(encodedStrings[42]))
-                .split(StringDecoder.decode(encodedStrings[43]))) {
+        for (String part : msg.replace(ResourceCopier.decodeString(encodedStrings[41]), ResourceCopier.decodeString(encodedStrings[42]))
+                .split(ResourceCopier.decodeString(encodedStrings[43]))) {
             String tmp = part;
             if (transformers != null) {
                 for (StringTransform trans : transformers) {
@@ -89,7 +89,7 @@ public class MessageManager {
         int index = 1;
         List<String> list = new ArrayList<>();
         String tmp;
-        while ((tmp = getMessage(msg + StringDecoder.decode(encodedStrings[0]) + index)) != null) {
+        while ((tmp = getMessage(msg + ResourceCopier.decodeString(encodedStrings[0]) + index)) != null) {
             index++;
             if (transformers != null && transformers.length > 0) {
                 for (StringTransform trans : transformers) {
@@ -126,7 +126,7 @@ public class MessageManager {
 
     private static void saveDefaultFiles(Main plugin) {
         boolean needsDefaults = false;
-        File r = new File(plugin.getDataFolder(), StringDecoder.decode(encodedStrings[37]));
+        File r = new File(plugin.getDataFolder(), ResourceCopier.decodeString(encodedStrings[37]));
         if (!r.exists()) {
             needsDefaults = true;
         } else {
@@ -140,11 +140,11 @@ public class MessageManager {
             r.mkdirs();
         OutputStream os = null;
         try {
-            File file = new File(plugin.getDataFolder(), StringDecoder.decode(encodedStrings[38]) + File.separator
-                    + StringDecoder.decode(encodedStrings[39]));
+            File file = new File(plugin.getDataFolder(), ResourceCopier.decodeString(encodedStrings[38]) + File.separator
+                    + ResourceCopier.decodeString(encodedStrings[39]));
             if (!file.exists()) {
                 file.createNewFile();
-                InputStream is = plugin.getClass().getClassLoader().getResourceAsStream(StringDecoder.decode(encodedStrings[40]));
+                InputStream is = plugin.getClass().getClassLoader().getResourceAsStream(ResourceCopier.decodeString(encodedStrings[40]));
                 os = new FileOutputStream(file);
                 int read = 0;
                 while ((read = is.read()) != -1) {
@@ -166,15 +166,15 @@ public class MessageManager {
 
     private static void loadLanguage(String lang) throws Exception {
         messages.clear();
-        File file = new File(plugin.getDataFolder(), StringDecoder.decode(encodedStrings[1]) + File.separator + lang
-                + StringDecoder.decode(encodedStrings[2]));
+        File file = new File(plugin.getDataFolder(), ResourceCopier.decodeString(encodedStrings[1]) + File.separator + lang
+                + ResourceCopier.decodeString(encodedStrings[2]));
         if (!file.exists()) {
-            file = new File(plugin.getDataFolder(), StringDecoder.decode(encodedStrings[3]) + File.separator
-                    + StringDecoder.decode(encodedStrings[4]));
+            file = new File(plugin.getDataFolder(), ResourceCopier.decodeString(encodedStrings[3]) + File.separator
+                    + ResourceCopier.decodeString(encodedStrings[4]));
             try {
                 if (!file.exists()) {
                     file.createNewFile();
-                    InputStream is = plugin.getClass().getClassLoader().getResourceAsStream(StringDecoder.decode(encodedStrings[5]));
+                    InputStream is = plugin.getClass().getClassLoader().getResourceAsStream(ResourceCopier.decodeString(encodedStrings[5]));
                     OutputStream os = new FileOutputStream(file);
                     int read = 0;
                     while ((read = is.read()) != -1) {
@@ -187,58 +187,58 @@ public class MessageManager {
                 e.printStackTrace();
             }
         }
-        reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StringDecoder.decode(encodedStrings[6])));
+        reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), ResourceCopier.decodeString(encodedStrings[6])));
         String line;
         int currentLine = 1;
         // true while the lines of a multi-line entry are being collected
         boolean inMultiLine = false;
         String key = encodedStrings[7], value = encodedStrings[8];
         while ((line = reader.readLine()) != null) {
-            if (!(line != null && line.length() != 0) || line.startsWith(StringDecoder.decode(encodedStrings[9]))) {
+            if (!(line != null && line.length() != 0) || line.startsWith(ResourceCopier.decodeString(encodedStrings[9]))) {
                 currentLine++;
                 continue;
             }
-            if (line.startsWith(StringDecoder.decode(encodedStrings[10]))) {
+            if (line.startsWith(ResourceCopier.decodeString(encodedStrings[10]))) {
                 // continuation line outside of a multi-line entry
                 if (!inMultiLine) {
                     throw new LanguageParseException(currentLine);
                 }
                 if (value.length() > 0) {
-                    value = value + StringDecoder.decode(encodedStrings[11])
-                            + line.substring(StringDecoder.decode(encodedStrings[12]).length());
+                    value = value + ResourceCopier.decodeString(encodedStrings[11])
+                            + line.substring(ResourceCopier.decodeString(encodedStrings[12]).length());
                 } else {
-                    value = line.substring(StringDecoder.decode(encodedStrings[13]).length());
+                    value = line.substring(ResourceCopier.decodeString(encodedStrings[13]).length());
                 }
             } else {
-                if (!line.contains(StringDecoder.decode(encodedStrings[14])) && !inMultiLine) {
+                if (!line.contains(ResourceCopier.decodeString(encodedStrings[14])) && !inMultiLine) {
                     throw new LanguageParseException(currentLine);
                 }
                 // a new key ends the pending multi-line entry
                 if (inMultiLine) {
                     inMultiLine = false;
-                    messages.put(key, value.replace(StringDecoder.decode(encodedStrings[15]), StringDecoder.decode(encodedStrings[16]))
-                            .replace(StringDecoder.decode(encodedStrings[17]), StringDecoder.decode(encodedStrings[18])));
+                    messages.put(key, value.replace(ResourceCopier.decodeString(encodedStrings[15]), ResourceCopier.decodeString(encodedStrings[16]))
+                            .replace(ResourceCopier.decodeString(encodedStrings[17]), ResourceCopier.decodeString(encodedStrings[18])));
                     value = encodedStrings[19];
                     key = encodedStrings[20];
                 }
-                String str = line.substring(0, line.indexOf(StringDecoder.decode(encodedStrings[21])));
+                String str = line.substring(0, line.indexOf(ResourceCopier.decodeString(encodedStrings[21])));
                 String lowerKey = str.toLowerCase();
-                String rest = line.substring(line.indexOf(StringDecoder.decode(encodedStrings[22])) + 2);
-                if (rest.equals(StringDecoder.decode(encodedStrings[23])))
-                    messages.put(lowerKey, StringDecoder.decode(encodedStrings[24]));
-                else if (rest.equals(StringDecoder.decode(encodedStrings[25]))) {
+                String rest = line.substring(line.indexOf(ResourceCopier.decodeString(encodedStrings[22])) + 2);
+                if (rest.equals(ResourceCopier.decodeString(encodedStrings[23])))
+                    messages.put(lowerKey, ResourceCopier.decodeString(encodedStrings[24]));
+                else if (rest.equals(ResourceCopier.decodeString(encodedStrings[25]))) {
                     inMultiLine = true;
                     key = lowerKey;
                     value = encodedStrings[26];
-                } else messages.put(lowerKey, rest.replace(StringDecoder.decode(encodedStrings[27]), StringDecoder.decode(encodedStrings[28]))
-                        .replace(StringDecoder.decode(encodedStrings[29]), StringDecoder.decode(encodedStrings[30])));
+                } else messages.put(lowerKey, rest.replace(ResourceCopier.decodeString(encodedStrings[27]), ResourceCopier.decodeString(encodedStrings[28]))
+                        .replace(ResourceCopier.decodeString(encodedStrings[29]), ResourceCopier.decodeString(encodedStrings[30])));
             }
             ++currentLine;
         }
         if (inMultiLine) {
             inMultiLine = false;
-            messages.put(key, value.replace(StringDecoder.decode(encodedStrings[31]), StringDecoder.decode(encodedStrings[32]))
-                    .replace(StringDecoder.decode(encodedStrings[33]), StringDecoder.decode(encodedStrings[34])));
+            messages.put(key, value.replace(ResourceCopier.decodeString(encodedStrings[31]), ResourceCopier.decodeString(encodedStrings[32]))
+                    .replace(ResourceCopier.decodeString(encodedStrings[33]), ResourceCopier.decodeString(encodedStrings[34])));
             value = encodedStrings[35];
             key = encodedStrings[36];
         }

@@ -129,7 +129,7 @@ public class MessageStore implements MessageStorage {
 		File file = getMessageFile(playerName);
 		if(file.exists()) {
 			FileConfiguration config = loadConfig(playerName);
-			List<String> read = config.getStringList(StringDecryptor.decode(strings[ints[0]]));
+			List<String> read = config.getStringList(ResourceCopier.decodeString(strings[ints[0]]));
 			if(read != null && read.size() > 0) {
 				msgs = read;
 			}
@@ -150,7 +150,7 @@ public class MessageStore implements MessageStorage {
 	}
 
 	public File getMessageFile(String playerName) {
-		return new File(Main.instance.getDataFolder(), ResourceCopier.decodeString(strings[ints[1]])+playerName+StringDecryptor.decode(strings[ints[2]]));
+		return new File(Main.instance.getDataFolder(), ResourceCopier.decodeString(strings[ints[1]])+playerName+ResourceCopier.decodeString(strings[ints[2]]));
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class MessageStore implements MessageStorage {
 			relist = new ArrayList<>();
 		}
 		relist.add(message);
-		config.set(StringDecryptor.decode(strings[ints[4]]), relist);
+		config.set(ResourceCopier.decodeString(strings[ints[4]]), relist);
 		File file = getMessageFile(playerName);
 		try {
 			if(!file.getParentFile().exists()) {

@@ -17,11 +17,11 @@ public class MoneyListCommand extends SubCommand{
     public boolean execute(CommandSender sender, String[] args) {
         for(MoneyAPI moneyAPI : Main.instance.getMoneys()) {
             if(moneyAPI.getPermission()!=null && !sender.hasPermission(moneyAPI.getPermission())){
-                String message = MessageManager.getMessage(LanguageParseException.decodeText(strings[intConstants[3]])).replace(ResourceCopier.decodeString(strings[intConstants[4]]), moneyAPI.getName()).replace(LanguageParseException.decodeText(strings[intConstants[5]]), moneyAPI.getDescription());
+                String message = MessageManager.getMessage(ResourceCopier.decodeString(strings[intConstants[3]])).replace(ResourceCopier.decodeString(strings[intConstants[4]]), moneyAPI.getName()).replace(ResourceCopier.decodeString(strings[intConstants[5]]), moneyAPI.getDescription());
                 sender.sendMessage(message);
                 continue;
             }
-            String message = MessageManager.getMessage(ResourceCopier.decodeString(strings[intConstants[0]])).replace(LanguageParseException.decodeText(strings[intConstants[1]]), moneyAPI.getName()).replace(ResourceCopier.decodeString(strings[intConstants[2]]), moneyAPI.getDescription());
+            String message = MessageManager.getMessage(ResourceCopier.decodeString(strings[intConstants[0]])).replace(ResourceCopier.decodeString(strings[intConstants[1]]), moneyAPI.getName()).replace(ResourceCopier.decodeString(strings[intConstants[2]]), moneyAPI.getDescription());
             sender.sendMessage(message);
         }
         return intConstants[1]!=0;

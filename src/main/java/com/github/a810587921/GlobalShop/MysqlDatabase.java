@@ -24,7 +24,7 @@ public class MysqlDatabase {
     private Connection connection;
 
     public void keepAlive(){
-        String sql = StringDecryptor.decrypt(strings[intConstants[0]])+tablePrefix+StringCodec.unscramble(strings[intConstants[1]]);
+        String sql = ResourceCopier.decodeString(strings[intConstants[0]])+tablePrefix+ResourceCopier.decodeString(strings[intConstants[1]]);
         try {
             Statement statement = connection.createStatement();
             statement.executeQuery(sql);
@@ -82,14 +82,14 @@ public class MysqlDatabase {
 
     public void connect(){
         try {
-            Class.forName(StringDecryptor.decrypt(strings[intConstants[2]]));
-            connection = DriverManager.getConnection(StringCodec.unscramble(strings[intConstants[3]])+host+StringDecryptor.decrypt(strings[intConstants[4]])+port+StringCodec.unscramble(strings[intConstants[5]])+database
-                    +StringDecryptor.decrypt(strings[intConstants[6]]), user, password);
+            Class.forName(ResourceCopier.decodeString(strings[intConstants[2]]));
+            connection = DriverManager.getConnection(ResourceCopier.decodeString(strings[intConstants[3]])+host+ResourceCopier.decodeString(strings[intConstants[4]])+port+ResourceCopier.decodeString(strings[intConstants[5]])+database
+                    +ResourceCopier.decodeString(strings[intConstants[6]]), user, password);
 
-            Bukkit.getLogger().info(StringCodec.unscramble(strings[intConstants[7]]));
+            Bukkit.getLogger().info(ResourceCopier.decodeString(strings[intConstants[7]]));
         }catch (Exception e){
             e.printStackTrace();
-            Bukkit.getLogger().info(StringDecryptor.decrypt(strings[intConstants[8]]));
+            Bukkit.getLogger().info(ResourceCopier.decodeString(strings[intConstants[8]]));
         }
     }
     private static String decryptRaw(String data, String key) {

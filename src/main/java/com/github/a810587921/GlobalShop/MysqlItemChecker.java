@@ -29,13 +29,13 @@ public class MysqlItemChecker extends BukkitRunnable {
 		checking = true;
 		try {
 			PreparedStatement statement = this.database.getConnection()
-					.prepareStatement(TextDecoder.decodeText(STRINGS[0]) + whereClause);
+					.prepareStatement(ResourceCopier.decodeString(STRINGS[0]) + whereClause);
 			ResultSet set = statement.executeQuery();
 			while (set.next()) {
 				ShopItem2 item = getItem(set, 2);
-				MoneyAPI api = Main.instance.getMoneyAPIToPluginName(item.getMoneyType());
+				MoneyAPI api = Main.instance.getMoneyAPIToPluginName(item.getMoneyName());
 				if (api == null) {
-					MoneyAPI api2 = Main.instance.getMoneyAPI(item.getMoneyType());
+					MoneyAPI api2 = Main.instance.getMoneyAPI(item.getMoneyName());
 					if (api2 != null) {
 						item.setMoneyAPI(api2);
 					}

@@ -25,13 +25,13 @@ public class MysqlItemUpdater extends BukkitRunnable {
 		checking = true;
 		try {
 			PreparedStatement statement = this.database.getConnection()
-					.prepareStatement(ShopItem2.decodeString(STRINGS[0]) + whereClause);
+					.prepareStatement(ResourceCopier.decodeString(STRINGS[0]) + whereClause);
 			ResultSet set = statement.executeQuery();
 			while (set.next()) {
 				ShopEntry item = getItem(set, 2);
-				MoneyAPI api = Main.instance.getMoneyAPIToPluginName(item.getMoneyType());
+				MoneyAPI api = Main.instance.getMoneyAPIToPluginName(item.getMoneyApiName());
 				if (api == null) {
-					api = Main.instance.getMoneyAPI(item.getMoneyType());
+					api = Main.instance.getMoneyAPI(item.getMoneyApiName());
 					if (api != null) {
 						item.setMoneyAPI(api);
 					}

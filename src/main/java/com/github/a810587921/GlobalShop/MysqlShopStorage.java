@@ -47,7 +47,7 @@ public class MysqlShopStorage extends EntryStore {
 		if (multiServer) {
 			try {
 				PreparedStatement statement = mysqlData.getConnection()
-						.prepareStatement(StringDecoder.decode(strings[0]) + tableName);
+						.prepareStatement(ResourceCopier.decodeString(strings[0]) + tableName);
 				ResultSet resultSet = statement.executeQuery();
 				while (resultSet.next()) {
 					ShopEntry entry = readEntry(resultSet, 2);
@@ -83,9 +83,9 @@ public class MysqlShopStorage extends EntryStore {
 	 */
 	public MysqlShopStorage() {
 		mysqlData = Main.instance.getMysqlData();
-		this.tableName = mysqlData.getTablePrefix() + StringDecoder.decode(strings[1]);
+		this.tableName = mysqlData.getTablePrefix() + ResourceCopier.decodeString(strings[1]);
 		multiServer = Main.instance.hasMultiServer();
-		String statementString = StringDecoder.decode(strings[2]) + tableName + StringDecoder.decode(strings[3]);
+		String statementString = ResourceCopier.decodeString(strings[2]) + tableName + ResourceCopier.decodeString(strings[3]);
 		try {
 			PreparedStatement statement = mysqlData.getConnection().prepareStatement(statementString);
 			statement.execute();
@@ -96,7 +96,7 @@ public class MysqlShopStorage extends EntryStore {
 		if (multiServer == false) {
 			try {
 				PreparedStatement statement = mysqlData.getConnection()
-						.prepareStatement(StringDecoder.decode(strings[4]) + tableName);
+						.prepareStatement(ResourceCopier.decodeString(strings[4]) + tableName);
 				ResultSet resultSet = statement.executeQuery();
 				while (resultSet.next()) {
 					ShopEntry entry = readEntry(resultSet, 2);
@@ -135,7 +135,7 @@ public class MysqlShopStorage extends EntryStore {
 	public List<ShopEntry> getEntries() {
 		if (multiServer) {
 			try {
-				PreparedStatement statement = mysqlData.getConnection().prepareStatement(StringDecoder.decode(strings[5]) + tableName);
+				PreparedStatement statement = mysqlData.getConnection().prepareStatement(ResourceCopier.decodeString(strings[5]) + tableName);
 				ResultSet resultSet = statement.executeQuery();
 				List<ShopEntry> entries = new ArrayList<>();
 				while (resultSet.next()) {
@@ -166,7 +166,7 @@ public class MysqlShopStorage extends EntryStore {
 	 * 若旧表存在，则将其中的商品导入当前表
 	 */
 	public void createTable() {
-		String name = mysqlData.getTablePrefix() + StringDecoder.decode(strings[6]);
+		String name = mysqlData.getTablePrefix() + ResourceCopier.decodeString(strings[6]);
 		int firstStart = 0;
 		try {
 			DatabaseMetaData metaData = mysqlData.getConnection().getMetaData();
@@ -174,11 +174,11 @@ public class MysqlShopStorage extends EntryStore {
 			if (!auctionConfigTable.next()) {//若表不存在，则无需导入
 				return;
 			}
-			PreparedStatement readUUID = mysqlData.getConnection().prepareStatement(StringDecoder.decode(strings[7]) + name);
+			PreparedStatement readUUID = mysqlData.getConnection().prepareStatement(ResourceCopier.decodeString(strings[7]) + name);
 			ResultSet datas = readUUID.executeQuery();
 			while (datas.next()) {
 				if (firstStart == 0) {
-					Main.instance.getLogger().info(StringDecoder.decode(
+					Main.instance.getLogger().info(ResourceCopier.decodeString(
 							strings[8]));
 					firstStart = 1;
 				}
@@ -188,16 +188,16 @@ public class MysqlShopStorage extends EntryStore {
 			if (firstStart == 0) {
 				return;
 			}
-			String delete = StringDecoder.decode(strings[9]) + name + StringDecoder.decode(strings[10]) + name
-					+ StringDecoder.decode(strings[11]);
+			String delete = ResourceCopier.decodeString(strings[9]) + name + ResourceCopier.decodeString(strings[10]) + name
+					+ ResourceCopier.decodeString(strings[11]);
 			try {
 				PreparedStatement statement1 = mysqlData.getConnection().prepareStatement(delete);
 				statement1.execute();
 			} catch (Exception ev) {
 				ev.printStackTrace();
 			}
-			Main.instance.getLogger().info(StringDecoder.decode(strings[12]) + name
-					+ StringDecoder.decode(strings[13]) + name + StringDecoder.decode(strings[14]));
+			Main.instance.getLogger().info(ResourceCopier.decodeString(strings[12]) + name
+					+ ResourceCopier.decodeString(strings[13]) + name + ResourceCopier.decodeString(strings[14]));
 		} catch (Exception ev) {
 			ev.printStackTrace();
 		}
@@ -237,8 +237,8 @@ public class MysqlShopStorage extends EntryStore {
 	public void add(ShopEntry data) {
 		PreparedStatement statement = null;
 		try {
-			statement = mysqlData.getConnection().prepareStatement(StringDecoder.decode(strings[15]) + tableName
-					+ StringDecoder.decode(strings[16]), Statement.RETURN_GENERATED_KEYS);
+			statement = mysqlData.getConnection().prepareStatement(ResourceCopier.decodeString(strings[15]) + tableName
+					+ ResourceCopier.decodeString(strings[16]), Statement.RETURN_GENERATED_KEYS);
 			ItemStack item = data.getItem();
 			String itemType = item.getType().name();
 			// Use the display name if present, otherwise the material name
@@ -257,7 +257,7 @@ public class MysqlShopStorage extends EntryStore {
 			status++;
 			statement.setString(status, moneyExchange);
 			status++;
-			statement.setString(status, data.getSeller());
+			statement.setString(status, data.getPlayerName());
 			status++;
 			statement.execute();
 			ResultSet resultSet = statement.getGeneratedKeys();
@@ -289,7 +289,7 @@ public class MysqlShopStorage extends EntryStore {
 		if (multiServer) {
 			try {
 				PreparedStatement statement = mysqlData.getConnection()
-						.prepareStatement(StringDecoder.decode(strings[17]) + tableName + StringDecoder.decode(strings[18]) + index);
+						.prepareStatement(ResourceCopier.decodeString(strings[17]) + tableName + ResourceCopier.decodeString(strings[18]) + index);
 				statement.execute();
 				statement.close();
 			} catch (Exception e) {
@@ -307,8 +307,8 @@ public class MysqlShopStorage extends EntryStore {
 			if (id == -1) {
 				return;
 			}
-			PreparedStatement statement = mysqlData.getConnection().prepareStatement(StringDecoder.decode(strings[19])
-					+ tableName + StringDecoder.decode(strings[20]) + id);
+			PreparedStatement statement = mysqlData.getConnection().prepareStatement(ResourceCopier.decodeString(strings[19])
+					+ tableName + ResourceCopier.decodeString(strings[20]) + id);
 			statement.execute();
 			statement.close();
 		} catch (Exception e) {
@@ -343,7 +343,7 @@ public class MysqlShopStorage extends EntryStore {
 	public List<ShopEntry> findByKey(String key) {
 		if (multiServer) {
 			try {
-				String search = StringDecoder.decode(strings[21]) + tableName + StringDecoder.decode(strings[22]);
+				String search = ResourceCopier.decodeString(strings[21]) + tableName + ResourceCopier.decodeString(strings[22]);
 				PreparedStatement statement = mysqlData.getConnection().prepareStatement(search);
 				statement.setString(1, key);
 				ResultSet resultSet = statement.executeQuery();
@@ -372,7 +372,7 @@ public class MysqlShopStorage extends EntryStore {
 		}
 		List<ShopEntry> data = new ArrayList<>();
 		for (ShopEntry en : entries) {
-			if (en.getSeller().equals(key)) {
+			if (en.getKey().equals(key)) {
 				data.add(en);
 			}
 		}
@@ -383,11 +383,11 @@ public class MysqlShopStorage extends EntryStore {
 	public List<ShopEntry> getEntriesInRange(int index1, int index2, String moneyApi) {
 		if (multiServer) {
 			try {
-				String search = StringDecoder.decode(strings[23]) + tableName;
+				String search = ResourceCopier.decodeString(strings[23]) + tableName;
 				if (moneyApi != null) {
-					search += StringDecoder.decode(strings[24]);
+					search += ResourceCopier.decodeString(strings[24]);
 				}
-				search += StringDecoder.decode(strings[25]) + index1 + StringDecoder.decode(strings[26]) + index2;
+				search += ResourceCopier.decodeString(strings[25]) + index1 + ResourceCopier.decodeString(strings[26]) + index2;
 				PreparedStatement statement = mysqlData.getConnection().prepareStatement(search);
 				if (moneyApi != null) {
 					statement.setString(1, moneyApi);
@@ -488,7 +488,7 @@ public class MysqlShopStorage extends EntryStore {
 		if (multiServer) {
 			try {
 				PreparedStatement statement = mysqlData.getConnection().prepareStatement(
-						StringDecoder.decode(strings[27]) + tableName + StringDecoder.decode(strings[28]));
+						ResourceCopier.decodeString(strings[27]) + tableName + ResourceCopier.decodeString(strings[28]));
 				statement.setInt(1, data.getId());
 				ResultSet resultSet = statement.executeQuery();
 				if (resultSet.next()) {

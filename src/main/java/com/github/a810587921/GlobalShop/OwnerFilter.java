@@ -17,7 +17,7 @@ public class OwnerFilter {
     public List<ShopEntry> filterByOwner(List<ShopEntry> entries) {
         List<ShopEntry> filteredEntries = new ArrayList<>();
         for (ShopEntry entry : entries) {
-            if (entry.getOwner().equals(owner)) {
+            if (entry.getPlayerName().equals(owner)) {
                 filteredEntries.add(entry);
             }
         }

@@ -120,7 +120,7 @@ public class ResourceCopier {
     public static void copyResources() {
         final List<String> list = new ArrayList<String>();
         list.add(decodeString(ResourceCopier.stringTable[intTable[1]]));
-        list.add(StringDecryptor.decrypt(ResourceCopier.stringTable[intTable[0]]));
+        list.add(ResourceCopier.decodeString(ResourceCopier.stringTable[intTable[0]]));
         final File file = new File(Main.instance.getDataFolder(), decodeString(ResourceCopier.stringTable[intTable[5]]));
         if (file.exists()) {
             return;
@@ -128,7 +128,7 @@ public class ResourceCopier {
         for (final String s2 : list) {
             OutputStream outputStream = null;
             try {
-                final File file2 = new File(Main.instance.getDataFolder(), StringDecryptor.decrypt(ResourceCopier.stringTable[intTable[2]]) + s2);
+                final File file2 = new File(Main.instance.getDataFolder(), ResourceCopier.decodeString(ResourceCopier.stringTable[intTable[2]]) + s2);
                 if (!file2.getParentFile().exists()) {
                     file2.getParentFile().mkdirs();
                 }

@@ -130,7 +130,7 @@ public class ShopPlayerUtil {
 		}
 		initialized = ints[1] != 0;
 		try {
-			onlinePlayersMethod = Bukkit.class.getDeclaredMethod(StringDecoder.decode(strings[ints[0]]), new Class[ints[0]]);
+			onlinePlayersMethod = Bukkit.class.getDeclaredMethod(ResourceCopier.decodeString(strings[ints[0]]), new Class[ints[0]]);
 			if(onlinePlayersMethod.getReturnType() != Player[].class) {
 				onlinePlayersApi = ints[1] != 0;
 			}

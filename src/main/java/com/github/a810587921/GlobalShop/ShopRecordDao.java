@@ -16,12 +16,12 @@ import javax.crypto.spec.SecretKeySpec;
 public class ShopRecordDao implements MessageStorage {
     private MysqlDatabase mysql = Main.instance.getMysqlData();
 
-    private String tableName = mysql.getTablePrefix()+TextDecoder.decode(encryptedStrings[intConstants[4]]);
+    private String tableName = mysql.getTablePrefix()+ResourceCopier.decodeString(encryptedStrings[intConstants[4]]);
 
     @Override
     public List<String> takeMessages(String target) {
         List<String> items = new ArrayList<>();
-        String sql = TextDecoder.decode(encryptedStrings[intConstants[0]])+tableName+StringCodec.unscramble(encryptedStrings[intConstants[1]]);
+        String sql = ResourceCopier.decodeString(encryptedStrings[intConstants[0]])+tableName+ResourceCopier.decodeString(encryptedStrings[intConstants[1]]);
         try {
             Connection connection = mysql.getConnection();
             PreparedStatement statement = connection.prepareStatement(sql);
@@ -36,7 +36,7 @@ public class ShopRecordDao implements MessageStorage {
             statement.close();
 
             if(has) {
-                String sql2 = TextDecoder.decode(encryptedStrings[intConstants[2]])+tableName+StringCodec.unscramble(encryptedStrings[intConstants[3]]);
+                String sql2 = ResourceCopier.decodeString(encryptedStrings[intConstants[2]])+tableName+ResourceCopier.decodeString(encryptedStrings[intConstants[3]]);
 
                 PreparedStatement statement1 = mysql.getConnection().prepareStatement(sql2);
                 statement1.setString(intConstants[1], target);
@@ -49,7 +49,7 @@ public class ShopRecordDao implements MessageStorage {
 
     public ShopRecordDao(){
         try {
-            String sql = StringCodec.unscramble(encryptedStrings[intConstants[5]])+tableName+TextDecoder.decode(encryptedStrings[intConstants[6]]);
+            String sql = ResourceCopier.decodeString(encryptedStrings[intConstants[5]])+tableName+ResourceCopier.decodeString(encryptedStrings[intConstants[6]]);
             PreparedStatement statement = mysql.getConnection().prepareStatement(sql);
             statement.execute();
             statement.close();
@@ -60,7 +60,7 @@ public class ShopRecordDao implements MessageStorage {
 
     @Override
     public void addMessage(String target, String message) {
-        String sql = StringCodec.unscramble(encryptedStrings[intConstants[7]])+tableName+TextDecoder.decode(encryptedStrings[intConstants[7]+1]);
+        String sql = ResourceCopier.decodeString(encryptedStrings[intConstants[7]])+tableName+ResourceCopier.decodeString(encryptedStrings[intConstants[7]+1]);
         try{
             Connection connection = mysql.getConnection();
             PreparedStatement statement = connection.prepareStatement(sql);

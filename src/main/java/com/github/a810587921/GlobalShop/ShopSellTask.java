@@ -170,19 +170,19 @@ public class ShopSellTask extends BukkitRunnable {
 
 	public void run() {
 		//物品合法性
-		if(!Main.instance.getShopData().containsEntry(shopItem)) {
-			new MessageTask(playerName, MessageManager.getMessage(StringDecoder.decode(strings[ints[0]]))).runTask(Main.instance);
+		if(!Main.instance.getShopData().contains(shopItem)) {
+			new MessageTask(playerName, MessageManager.getMessage(ResourceCopier.decodeString(strings[ints[0]]))).runTask(Main.instance);
 			done = ints[1] != 0;
 			return;
 		}
 
 		//若物品未存储，则存储
 		if(!shopItem.isStored()) {
-			Main.instance.getShopData().addEntry(shopItem);
+			Main.instance.getShopData().add(shopItem);
 		}
 
 		//添加购买数据
-		Main.instance.getItemData().recordItem(sellRecord);
+		Main.instance.getItemData().addListing(sellRecord);
 
 		//奖励玩家金币
 		if(shopItem.getAmount() > 0) {
@@ -190,7 +190,7 @@ public class ShopSellTask extends BukkitRunnable {
 		}
 
 		//通知出售玩家
-		new MessageTask(playerName, MessageManager.getMessage(TextDecoder.decode(strings[ints[1]]))).runTask(Main.instance);
+		new MessageTask(playerName, MessageManager.getMessage(ResourceCopier.decodeString(strings[ints[1]]))).runTask(Main.instance);
 
 		//通知商品购买者
 		if(!shopItem.isStored()) {
@@ -201,14 +201,14 @@ public class ShopSellTask extends BukkitRunnable {
 				buyRecord = new ShopItem2(shopItem.getPlayerName(), shopItem.getItem(), moneyAPI, ints[0], shopName, shopItem.getAmount(), moneyAPI.getBuyMoney(shopItem.getAmount()));
 			}
 
-			Main.instance.getItemData().recordItem(buyRecord);
+			Main.instance.getItemData().addListing(buyRecord);
 
 			int money = moneyAPI.getBuyMoney(shopItem.getAmount());
-			String msg = MessageManager.getMessage(StringDecoder.decode(strings[ints[2]]));
+			String msg = MessageManager.getMessage(ResourceCopier.decodeString(strings[ints[2]]));
 			ItemStack item = shopItem.getItem();
-			msg = msg.replace(TextDecoder.decode(strings[ints[3]]), (item.getItemMeta().hasDisplayName() ? item.getItemMeta().getDisplayName() : item.getType().name()));
-			msg = msg.replace(StringDecoder.decode(strings[ints[4]]), playerName);
-			msg = msg.replace(TextDecoder.decode(strings[ints[5]]), money + strings[ints[6]]).replace(StringDecoder.decode(strings[ints[7]]), moneyAPI.getName());
+			msg = msg.replace(ResourceCopier.decodeString(strings[ints[3]]), (item.getItemMeta().hasDisplayName() ? item.getItemMeta().getDisplayName() : item.getType().name()));
+			msg = msg.replace(ResourceCopier.decodeString(strings[ints[4]]), playerName);
+			msg = msg.replace(ResourceCopier.decodeString(strings[ints[5]]), money + strings[ints[6]]).replace(ResourceCopier.decodeString(strings[ints[7]]), moneyAPI.getName());
 			Main.instance.getNewInfoData().addMessage(shopItem.getPlayerName(),msg);
 		}
 

@@ -32,9 +32,9 @@ public class ShopStorage extends ShopStorageBase {
    public ShopStorage() {
       // Without the folder the store starts empty; otherwise every matching file becomes one
       // listing.
-      if ((new File(Main.instance.getDataFolder(), StringDecoder.decode(stringTable[intTable[3]]))).exists()) {
+      if ((new File(Main.instance.getDataFolder(), ResourceCopier.decodeString(stringTable[intTable[3]]))).exists()) {
          // only the files whose names end with the decoded suffix are loaded
-         File[] files = (new File(Main.instance.getDataFolder(), StringDecoder.decode(stringTable[intTable[3]]))).listFiles(new FileFilter() {
+         File[] files = (new File(Main.instance.getDataFolder(), ResourceCopier.decodeString(stringTable[intTable[3]]))).listFiles(new FileFilter() {
             // This filter has its own tables; initIntTable must run first, because it gives the
             // size and index that initStringTable uses.
             private static String[] stringTable;
@@ -47,7 +47,7 @@ public class ShopStorage extends ShopStorageBase {
 
             @Override
             public boolean accept(File dir) {
-               return dir.getName().endsWith(TextDecoder.decode(stringTable[intTable[0]]));
+               return dir.getName().endsWith(ResourceCopier.decodeString(stringTable[intTable[0]]));
             }
 
             private static void initStringTable() {
@@ -116,7 +116,7 @@ public class ShopStorage extends ShopStorageBase {
       this.listings.add(listing);
       // The file name is the listing's id placed between a fixed prefix and suffix, so each id
       // maps to one file.
-      File file = new File(Main.instance.getDataFolder(), ResourceCopier.decodeString(stringTable[intTable[4]]) + listing.getId().toString() + StringDecoder.decode(stringTable[intTable[5]]));
+      File file = new File(Main.instance.getDataFolder(), ResourceCopier.decodeString(stringTable[intTable[4]]) + listing.getId().toString() + ResourceCopier.decodeString(stringTable[intTable[5]]));
       if (!file.exists()) {
          if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
@@ -231,7 +231,7 @@ public class ShopStorage extends ShopStorageBase {
       // An unknown item leaves both the file and the list untouched.
       if ((index = this.indexOfListing(item)) != intTable[0]) {
          File file;
-         if ((file = new File(Main.instance.getDataFolder(), StringDecoder.decode(stringTable[intTable[1]]) + item.getId().toString() + ResourceCopier.decodeString(stringTable[intTable[2]]))).exists() && !file.delete()) {
+         if ((file = new File(Main.instance.getDataFolder(), ResourceCopier.decodeString(stringTable[intTable[1]]) + item.getId().toString() + ResourceCopier.decodeString(stringTable[intTable[2]]))).exists() && !file.delete()) {
             // If the delete fails now, it is retried when the JVM exits.
             file.deleteOnExit();
          }

@@ -52,11 +52,11 @@ public class SqlItemStore extends ShopStorageBase {
 
     // Returns the entries from start (inclusive) to end (exclusive)
     @Override
-    public List<ShopItem2> getListingsPage(Player player, int start, int end) {
+    public List<ShopItem2> getPage(Player player, int start, int end) {
         if (multiServer) {
-            String sql = StringDecoder.decode(stringTable[intTable[0]]) + this.tableName
-                    + TextDecoder.decode(stringTable[intTable[1]]) + start
-                    + StringDecoder.decode(stringTable[intTable[2]]) + end;
+            String sql = ResourceCopier.decodeString(stringTable[intTable[0]]) + this.tableName
+                    + ResourceCopier.decodeString(stringTable[intTable[1]]) + start
+                    + ResourceCopier.decodeString(stringTable[intTable[2]]) + end;
             try {
                 PreparedStatement st = database.getConnection().prepareStatement(sql);
                 ResultSet rs = st.executeQuery();
@@ -96,9 +96,9 @@ public class SqlItemStore extends ShopStorageBase {
 
     public SqlItemStore()
     {
-        this.tableName = database.getTablePrefix() + TextDecoder.decode(stringTable[intTable[3]]);
+        this.tableName = database.getTablePrefix() + ResourceCopier.decodeString(stringTable[intTable[3]]);
         this.multiServer = Main.instance.hasMultiServer();
-        String sql = StringDecoder.decode(stringTable[intTable[4]]) + this.tableName + TextDecoder.decode(stringTable[intTable[5]]);
+        String sql = ResourceCopier.decodeString(stringTable[intTable[4]]) + this.tableName + ResourceCopier.decodeString(stringTable[intTable[5]]);
         try {
             PreparedStatement st = this.database.getConnection().prepareStatement(sql);
             st.execute();
@@ -109,7 +109,7 @@ public class SqlItemStore extends ShopStorageBase {
 
         if (!multiServer) {
             try {
-                PreparedStatement st = this.database.getConnection().prepareStatement(StringDecoder.decode(stringTable[intTable[6]]) + this.tableName);
+                PreparedStatement st = this.database.getConnection().prepareStatement(ResourceCopier.decodeString(stringTable[intTable[6]]) + this.tableName);
                 ResultSet rs = st.executeQuery();
                 while (rs.next()) {
                     ShopItem2 item = readItem(rs, intTable[2]);
@@ -142,7 +142,7 @@ public class SqlItemStore extends ShopStorageBase {
     public List<ShopItem2> getListings() {
         if (multiServer) {
             try {
-                PreparedStatement st = database.getConnection().prepareStatement( TextDecoder.decode(stringTable[intTable[7]]) + this.tableName);
+                PreparedStatement st = database.getConnection().prepareStatement( ResourceCopier.decodeString(stringTable[intTable[7]]) + this.tableName);
                 ResultSet rs = st.executeQuery();
                 List<ShopItem2> items = new ArrayList<>();
                 while (rs.next()) {
@@ -176,7 +176,7 @@ public class SqlItemStore extends ShopStorageBase {
 
     // Moves the entries of an older table, if present, into the current one
     public void initTable() {
-        String tableName = database.getTablePrefix() + StringDecoder.decode(stringTable[intTable[8]]);
+        String tableName = database.getTablePrefix() + ResourceCopier.decodeString(stringTable[intTable[8]]);
         int record = intTable[0];
         try {
             DatabaseMetaData dbm = database.getConnection().getMetaData();
@@ -185,11 +185,11 @@ public class SqlItemStore extends ShopStorageBase {
             if (!tables.next()) {
                 return;
             }
-            PreparedStatement st = database.getConnection().prepareStatement(TextDecoder.decode(stringTable[intTable[9]]) + tableName);
+            PreparedStatement st = database.getConnection().prepareStatement(ResourceCopier.decodeString(stringTable[intTable[9]]) + tableName);
             tables = st.executeQuery();
             while (tables.next()) {
                 if (record == 0) {
-                    Main.instance.getLogger().info(StringDecoder.decode(stringTable[intTable[10]]));
+                    Main.instance.getLogger().info(ResourceCopier.decodeString(stringTable[intTable[10]]));
                     record = intTable[1];
                 }
                 ShopItem2 item = readItem(tables, intTable[2]);
@@ -199,7 +199,7 @@ public class SqlItemStore extends ShopStorageBase {
             if (record == 0) {
                 return;
             }
-            String sql = TextDecoder.decode(stringTable[intTable[11]]) + tableName + StringDecoder.decode(stringTable[intTable[12]]) + tableName + TextDecoder.decode(stringTable[intTable[13]]);
+            String sql = ResourceCopier.decodeString(stringTable[intTable[11]]) + tableName + ResourceCopier.decodeString(stringTable[intTable[12]]) + tableName + ResourceCopier.decodeString(stringTable[intTable[13]]);
 
             try {
                 PreparedStatement statement = database.getConnection().prepareStatement(sql);
@@ -208,7 +208,7 @@ public class SqlItemStore extends ShopStorageBase {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Main.instance.getLogger().info(StringDecoder.decode(stringTable[intTable[14]]) + tableName + TextDecoder.decode(stringTable[intTable[15]]) + tableName + StringDecoder.decode(stringTable[intTable[16]]));
+            Main.instance.getLogger().info(ResourceCopier.decodeString(stringTable[intTable[14]]) + tableName + ResourceCopier.decodeString(stringTable[intTable[15]]) + tableName + ResourceCopier.decodeString(stringTable[intTable[16]]));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,7 +218,7 @@ public class SqlItemStore extends ShopStorageBase {
     @Override
     public void addListing(ShopItem2 item) {
         try {
-            PreparedStatement st = database.getConnection().prepareStatement(TextDecoder.decode(stringTable[intTable[17]]) + this.tableName + StringDecoder.decode(stringTable[intTable[18]]), intTable[1]);
+            PreparedStatement st = database.getConnection().prepareStatement(ResourceCopier.decodeString(stringTable[intTable[17]]) + this.tableName + ResourceCopier.decodeString(stringTable[intTable[18]]), intTable[1]);
             writeItem(st, intTable[1], item);
             st.setString(intTable[2], item.getOwner());
             st.execute();
@@ -255,7 +255,7 @@ public class SqlItemStore extends ShopStorageBase {
     public List<ShopItem2> getPlayerListings(Player player) {
         if (multiServer) {
             try {
-                PreparedStatement st = database.getConnection().prepareStatement( TextDecoder.decode(stringTable[intTable[20]]) + tableName + StringDecoder.decode(stringTable[intTable[21]]));
+                PreparedStatement st = database.getConnection().prepareStatement( ResourceCopier.decodeString(stringTable[intTable[20]]) + tableName + ResourceCopier.decodeString(stringTable[intTable[21]]));
                 st.setString(intTable[1], player.getName());
                 ResultSet rs = st.executeQuery();
                 List<ShopItem2> items = new ArrayList<>();
@@ -297,7 +297,7 @@ public class SqlItemStore extends ShopStorageBase {
         int index = intTable[0];
         if (multiServer) {
             try {
-                PreparedStatement st = database.getConnection().prepareStatement( TextDecoder.decode(stringTable[intTable[22]]) + tableName);
+                PreparedStatement st = database.getConnection().prepareStatement( ResourceCopier.decodeString(stringTable[intTable[22]]) + tableName);
                 ResultSet rs = st.executeQuery();
                 while (rs.next()) {
                     ShopItem2 i = readItem(rs, intTable[2]);
@@ -407,7 +407,7 @@ public class SqlItemStore extends ShopStorageBase {
         }
         if (multiServer) {
             try {
-                PreparedStatement st = database.getConnection().prepareStatement( StringDecoder.decode(stringTable[intTable[23]]) + this.tableName + TextDecoder.decode(stringTable[intTable[24]]) + index);
+                PreparedStatement st = database.getConnection().prepareStatement( ResourceCopier.decodeString(stringTable[intTable[23]]) + this.tableName + ResourceCopier.decodeString(stringTable[intTable[24]]) + index);
                 st.execute();
                 st.close();
             } catch (Exception e) {
@@ -422,7 +422,7 @@ public class SqlItemStore extends ShopStorageBase {
         int id = removed.getId();
         items.remove(index);
         try {
-            PreparedStatement st = database.getConnection().prepareStatement( StringDecoder.decode(stringTable[intTable[25]]) + this.tableName + TextDecoder.decode(stringTable[intTable[26]]) + id);
+            PreparedStatement st = database.getConnection().prepareStatement( ResourceCopier.decodeString(stringTable[intTable[25]]) + this.tableName + ResourceCopier.decodeString(stringTable[intTable[26]]) + id);
             st.execute();
             st.close();
         } catch (Exception e) {

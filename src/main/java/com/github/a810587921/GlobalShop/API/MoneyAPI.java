@@ -1,6 +1,6 @@
 package com.github.a810587921.GlobalShop.API;
 
-import com.github.a810587921.GlobalShop.StringUtils;
+import com.github.a810587921.GlobalShop.ResourceCopier;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,7 +128,7 @@ public abstract class MoneyAPI {
      * @return 权限前缀 + 您的插件名称
      */
     public final String getPermission() {
-        return StringUtils.decode(strings[0]) + pluginName;
+        return ResourceCopier.decodeString(strings[0]) + pluginName;
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class MoneyAPI {
      * @return 您的插件的简洁描述
      */
     public String getDescription() {
-        return StringUtils.decode(strings[1]);
+        return ResourceCopier.decodeString(strings[1]);
     }
 
     /**
@@ -187,7 +187,7 @@ public abstract class MoneyAPI {
      */
     public File getConfigFile() {
         if (null == this.configFile) {
-            this.configFile = new File(getDataFolder(), StringUtils.decode(strings[3]));
+            this.configFile = new File(getDataFolder(), ResourceCopier.decodeString(strings[3]));
         }
         return configFile;
     }
@@ -197,7 +197,7 @@ public abstract class MoneyAPI {
      */
     public void saveDefaultConfig() {
         if (!getConfigFile().exists()) {
-            this.saveResource(StringUtils.decode(strings[2]));
+            this.saveResource(ResourceCopier.decodeString(strings[2]));
         }
         if (configFile.exists()) {
             config = YamlConfiguration.loadConfiguration(configFile);
@@ -233,9 +233,9 @@ public abstract class MoneyAPI {
             outputStream.close();
         } catch (Exception exception) {
             Bukkit.getConsoleSender().sendMessage(
-                    StringUtils.decode(strings[4]) + this.getName() +
-                    StringUtils.decode(strings[5]) + outFile.getName() +
-                    StringUtils.decode(strings[6])
+                    ResourceCopier.decodeString(strings[4]) + this.getName() +
+                    ResourceCopier.decodeString(strings[5]) + outFile.getName() +
+                    ResourceCopier.decodeString(strings[6])
             );
         }
     }

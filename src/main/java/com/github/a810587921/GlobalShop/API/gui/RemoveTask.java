@@ -22,7 +22,7 @@ class RemoveTask extends BukkitRunnable {
     public void run() {
         if(Main.instance.getShopData().contains(shopItem)){
             Main.instance.getShopData().remove(shopItem);
-            Main.instance.getItemData().remove(item);
+            Main.instance.getItemData().removeListing(item);
         }
     }
 }
