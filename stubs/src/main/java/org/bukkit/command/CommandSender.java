@@ -1,0 +1,10 @@
+// Stand-in of the Bukkit API for building and testing this plug-in; not the real server.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+
+    String getName();
+}

@@ -1,0 +1,7 @@
+// Stand-in of the Bukkit API for building and testing this plug-in; not the real server.
+package org.bukkit.event;
+
+public class HandlerList {
+    public HandlerList() {
+    }
+}

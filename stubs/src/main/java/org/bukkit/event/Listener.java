@@ -1,0 +1,5 @@
+// Stand-in of the Bukkit API for building and testing this plug-in; not the real server.
+package org.bukkit.event;
+
+public interface Listener {
+}

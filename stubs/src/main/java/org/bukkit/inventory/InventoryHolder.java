@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit API for building and testing this plug-in; not the real server.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
