@@ -212,6 +212,9 @@ public class ShopSellTask extends BukkitRunnable {
 			Main.instance.getNewInfoData().addMessage(shopItem.getPlayerName(),msg);
 		}
 
+		//售出的商品离开商店, 只能被买一次
+		Main.instance.getShopData().remove(shopItem);
+
 		done = ints[1] != 0;
 	}
 
