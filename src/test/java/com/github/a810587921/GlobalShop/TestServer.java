@@ -1,0 +1,112 @@
+package com.github.a810587921.GlobalShop;
+
+import com.github.a810587921.GlobalShop.API.MoneyAPI;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Logger;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.ItemStack;
+
+import server.StandInServer;
+
+// Sets up what onEnable would, behind the hidden strings: the stand-in server, Main.instance and its fields.
+class TestServer {
+    static StandInServer start(File dataFolder) {
+        StandInServer server = new StandInServer(Logger.getLogger("test"));
+        Bukkit.setServer(server);
+        Main main = new Main();
+        main.init(server, "GlobalShop", dataFolder, Main.class.getClassLoader(), List.of());
+        Main.instance = main;
+        return server;
+    }
+
+    static void set(Object target, String field, Object value) throws Exception {
+        Field f = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target instanceof Class ? null : target, value);
+    }
+
+    // A message of the plugin's own (not hidden) keys, as a language file would hold it.
+    static void message(String key, String text) throws Exception {
+        Field f = MessageManager.class.getDeclaredField("messages");
+        f.setAccessible(true);
+        ((Map<String, String>) f.get(null)).put(key, text);
+    }
+
+    static ItemStack item(Material type, int amount, String name, String... lore) {
+        ItemStack item = new ItemStack(type, amount);
+        var meta = item.getItemMeta();
+        meta.setDisplayName(name);
+        meta.setLore(lore.length == 0 ? null : List.of(lore));
+        item.setItemMeta(meta);
+        return item;
+    }
+
+    static class Sender implements CommandSender {
+        final List<String> messages = new ArrayList<>();
+
+        public void sendMessage(String message) {
+            messages.add(message);
+        }
+
+        public boolean hasPermission(String permission) {
+            return true;
+        }
+
+        public String getName() {
+            return "CONSOLE";
+        }
+    }
+
+    // A currency as an add-on jar would hand it in.
+    static class Gems extends MoneyAPI {
+        final Map<String, Integer> balances = new HashMap<>();
+
+        Gems() {
+            initToMain("Gems", new File("gems"));
+        }
+
+        public void init() {
+        }
+
+        public boolean hasEnable() {
+            return true;
+        }
+
+        public int getMoney(String playerName) {
+            return balances.getOrDefault(playerName, 0);
+        }
+
+        public boolean setMoney(String playerName, int value) {
+            balances.put(playerName, value);
+            return true;
+        }
+
+        public boolean hasMoney(String playerName, int value) {
+            return getMoney(playerName) >= value;
+        }
+
+        public boolean addMoney(String playerName, int value) {
+            return setMoney(playerName, getMoney(playerName) + value);
+        }
+
+        public boolean delMoney(String playerName, int value) {
+            return hasMoney(playerName, value) && setMoney(playerName, getMoney(playerName) - value);
+        }
+
+        public ItemStack getTexture() {
+            return new ItemStack(Material.EMERALD);
+        }
+
+        public void disable() {
+        }
+    }
+}
