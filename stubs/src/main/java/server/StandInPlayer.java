@@ -1,0 +1,100 @@
+// Stand-in server for building and testing this plug-in against the Bukkit API; not the real server.
+package server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryOpenEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.plugin.PluginManager;
+
+public class StandInPlayer implements Player {
+    private final String name;
+    private final PluginManager events;
+    private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
+    private final Set<String> permissions = ConcurrentHashMap.newKeySet();
+    private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    private volatile boolean op;
+    private volatile Inventory openInventory;
+
+    public StandInPlayer(String name, PluginManager events) {
+        this.name = name;
+        this.events = events;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public PlayerInventory getInventory() {
+        return inventory;
+    }
+
+    public void addPermission(String permission) {
+        permissions.add(permission);
+    }
+
+    public void setOp(boolean value) {
+        op = value;
+    }
+
+    @Override
+    public boolean hasPermission(String permission) {
+        return op || permissions.contains(permission);
+    }
+
+    @Override
+    public void sendMessage(String message) {
+        messages.add(message);
+        System.out.println("[to " + name + "] " + message);
+    }
+
+    public List<String> getMessages() {
+        return messages;
+    }
+
+    @Override
+    public void openInventory(Inventory inv) {
+        if (openInventory != null) {
+            closeInventory();
+        }
+        InventoryOpenEvent event = new InventoryOpenEvent(this, inv);
+        events.callEvent(event);
+        if (!event.isCancelled()) {
+            openInventory = inv;
+        }
+    }
+
+    @Override
+    public void closeInventory() {
+        Inventory closing = openInventory;
+        if (closing == null) {
+            return;
+        }
+        events.callEvent(new InventoryCloseEvent(this, closing));
+        if (openInventory == closing) {
+            openInventory = null;
+        }
+    }
+
+    @Override
+    public Inventory getOpenInventory() {
+        return openInventory;
+    }
+
+    @Override
+    public void updateInventory() {
+    }
+
+    @Override
+    public String toString() {
+        return "StandInPlayer{" + name + "}";
+    }
+}
