@@ -4,7 +4,6 @@ package server;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -37,18 +36,7 @@ import org.yaml.snakeyaml.constructor.SafeConstructor;
 public final class Host {
     private static final String END_OF_INPUT = new String("end of input");
 
-    private static final class Loaded {
-        final JavaPlugin plugin;
-        final String name;
-        final String version;
-        final URLClassLoader loader;
-
-        Loaded(JavaPlugin plugin, String name, String version, URLClassLoader loader) {
-            this.plugin = plugin;
-            this.name = name;
-            this.version = version;
-            this.loader = loader;
-        }
+    private record Loaded(JavaPlugin plugin, String name, String version, URLClassLoader loader) {
     }
 
     private Host() {
@@ -66,9 +54,10 @@ public final class Host {
             throw new IOException("Could not create " + pluginsDir);
         }
         File[] jars = pluginsDir.listFiles((dir, n) -> n.endsWith(".jar"));
-        Arrays.sort(jars == null ? new File[0] : jars);
+        jars = jars == null ? new File[0] : jars;
+        Arrays.sort(jars);
         List<Loaded> plugins = new ArrayList<>();
-        for (File jar : jars == null ? new File[0] : jars) {
+        for (File jar : jars) {
             Loaded loaded = load(server, pluginsDir, jar, log);
             if (loaded != null) {
                 plugins.add(loaded);
@@ -90,8 +79,7 @@ public final class Host {
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
-                String line;
-                while ((line = in.readLine()) != null) {
+                for (String line; (line = in.readLine()) != null; ) {
                     input.add(line);
                 }
             } catch (IOException e) {
@@ -105,14 +93,11 @@ public final class Host {
 
         StandInScheduler scheduler = server.getScheduler();
         long nextTick = System.nanoTime();
-        boolean running = true;
-        while (running) {
+        for (boolean running = true; running; ) {
             scheduler.tick();
-            String line;
-            while (running && (line = input.poll()) != null) {
-                if (line == END_OF_INPUT) {
-                    running = false;
-                } else {
+            for (String line; running && (line = input.poll()) != null; ) {
+                running = line != END_OF_INPUT;
+                if (running) {
                     runCommand(plugins, player, line, log);
                 }
             }
@@ -143,30 +128,24 @@ public final class Host {
     private static Loaded load(StandInServer server, File pluginsDir, File jar, Logger log) {
         URLClassLoader loader = null;
         try {
-            Map<?, ?> description;
+            Object yaml;
             try (JarFile file = new JarFile(jar)) {
                 JarEntry entry = file.getJarEntry("plugin.yml");
                 if (entry == null) {
                     throw new IllegalArgumentException("Jar does not contain plugin.yml");
                 }
-                try (InputStream in = file.getInputStream(entry)) {
-                    Object yaml = new Yaml(new SafeConstructor(new LoaderOptions()))
-                            .load(new InputStreamReader(in, StandardCharsets.UTF_8));
-                    if (!(yaml instanceof Map)) {
-                        throw new IllegalArgumentException("plugin.yml is not a map");
-                    }
-                    description = (Map<?, ?>) yaml;
-                }
+                yaml = new Yaml(new SafeConstructor(new LoaderOptions()))
+                        .load(new InputStreamReader(file.getInputStream(entry), StandardCharsets.UTF_8));
+            }
+            if (!(yaml instanceof Map<?, ?> description)) {
+                throw new IllegalArgumentException("plugin.yml is not a map");
             }
             String name = required(description, "name");
             String version = required(description, "version");
             String main = required(description, "main");
             List<String> commands = new ArrayList<>();
-            Object declared = description.get("commands");
-            if (declared instanceof Map) {
-                for (Object key : ((Map<?, ?>) declared).keySet()) {
-                    commands.add(String.valueOf(key));
-                }
+            if (description.get("commands") instanceof Map<?, ?> declared) {
+                declared.keySet().forEach(key -> commands.add(String.valueOf(key)));
             }
             loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, Host.class.getClassLoader());
             Class<?> mainClass = Class.forName(main, true, loader);
@@ -203,20 +182,17 @@ public final class Host {
             return;
         }
         String[] words = commandLine.split(" ");
-        String label = words[0];
-        String[] args = Arrays.copyOfRange(words, 1, words.length);
         for (Loaded p : plugins) {
-            PluginCommand command = p.plugin.getCommand(label);
-            if (command == null) {
-                continue;
+            PluginCommand command = p.plugin.getCommand(words[0]);
+            if (command != null) {
+                try {
+                    command.execute(player, words[0], Arrays.copyOfRange(words, 1, words.length));
+                } catch (Throwable e) {
+                    log.log(Level.SEVERE, "Unhandled exception executing command '" + commandLine + "' in plugin " + p.name, e);
+                    player.sendMessage("An internal error occurred while attempting to perform this command");
+                }
+                return;
             }
-            try {
-                command.execute(player, label, args);
-            } catch (Throwable e) {
-                log.log(Level.SEVERE, "Unhandled exception executing command '" + commandLine + "' in plugin " + p.name, e);
-                player.sendMessage("An internal error occurred while attempting to perform this command");
-            }
-            return;
         }
         player.sendMessage("Unknown command. Type \"/help\" for help.");
     }
@@ -233,13 +209,12 @@ public final class Host {
                 if (!isLoggable(record)) {
                     return;
                 }
-                StringBuilder text = new StringBuilder();
-                text.append('[').append(LocalTime.now().format(time)).append(' ')
-                        .append(record.getLevel().getName()).append("]: ").append(messages.formatMessage(record));
+                String text = "[" + LocalTime.now().format(time) + " " + record.getLevel().getName() + "]: "
+                        + messages.formatMessage(record);
                 if (record.getThrown() != null) {
                     StringWriter trace = new StringWriter();
                     record.getThrown().printStackTrace(new PrintWriter(trace));
-                    text.append(System.lineSeparator()).append(trace.toString().stripTrailing());
+                    text += System.lineSeparator() + trace.toString().stripTrailing();
                 }
                 System.out.println(text);
                 System.out.flush();

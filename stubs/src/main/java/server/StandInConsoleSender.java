@@ -13,9 +13,4 @@ public class StandInConsoleSender implements ConsoleCommandSender {
     public boolean hasPermission(String permission) {
         return true;
     }
-
-    @Override
-    public String getName() {
-        return "CONSOLE";
-    }
 }

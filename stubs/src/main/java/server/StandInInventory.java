@@ -107,22 +107,8 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public synchronized ItemStack[] getContents() {
-        ItemStack[] contents = new ItemStack[slots.length];
-        for (int i = 0; i < slots.length; i++) {
-            contents[i] = getItem(i);
-        }
-        return contents;
-    }
-
-    @Override
     public InventoryHolder getHolder() {
         return holder;
-    }
-
-    @Override
-    public String getTitle() {
-        return title;
     }
 
     @Override

@@ -4,8 +4,6 @@ package server;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
@@ -17,7 +15,6 @@ public class StandInPlayer implements Player {
     private final String name;
     private final PluginManager events;
     private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
-    private final Set<String> permissions = ConcurrentHashMap.newKeySet();
     private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean op;
     private volatile Inventory openInventory;
@@ -37,17 +34,13 @@ public class StandInPlayer implements Player {
         return inventory;
     }
 
-    public void addPermission(String permission) {
-        permissions.add(permission);
-    }
-
     public void setOp(boolean value) {
         op = value;
     }
 
     @Override
     public boolean hasPermission(String permission) {
-        return op || permissions.contains(permission);
+        return op;
     }
 
     @Override
@@ -65,11 +58,8 @@ public class StandInPlayer implements Player {
         if (openInventory != null) {
             closeInventory();
         }
-        InventoryOpenEvent event = new InventoryOpenEvent(this, inv);
-        events.callEvent(event);
-        if (!event.isCancelled()) {
-            openInventory = inv;
-        }
+        events.callEvent(new InventoryOpenEvent(this));
+        openInventory = inv;
     }
 
     @Override
@@ -84,17 +74,11 @@ public class StandInPlayer implements Player {
         }
     }
 
-    @Override
     public Inventory getOpenInventory() {
         return openInventory;
     }
 
     @Override
     public void updateInventory() {
-    }
-
-    @Override
-    public String toString() {
-        return "StandInPlayer{" + name + "}";
     }
 }

@@ -36,11 +36,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     }
 
     @Override
-    public int getHeldItemSlot() {
-        return heldSlot;
-    }
-
-    @Override
     public synchronized ItemStack[] getArmorContents() {
         ItemStack[] copy = new ItemStack[armor.length];
         for (int i = 0; i < armor.length; i++) {

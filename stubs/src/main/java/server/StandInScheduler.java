@@ -4,7 +4,7 @@ package server;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -23,7 +23,7 @@ public class StandInScheduler implements BukkitScheduler {
     private final Logger log;
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final AtomicInteger threadCount = new AtomicInteger(1);
-    private final Map<Integer, Task> tasks = new ConcurrentHashMap<>();
+    private final Set<Task> tasks = ConcurrentHashMap.newKeySet();
     private final List<Task> syncTasks = new ArrayList<>();
     private final ExecutorService pool;
     private long currentTick;
@@ -60,15 +60,9 @@ public class StandInScheduler implements BukkitScheduler {
             return id;
         }
 
-        @Override
-        public void cancel() {
+        void cancel() {
             cancelled = true;
             cancelSignal.countDown();
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
 
         boolean repeats() {
@@ -97,7 +91,6 @@ public class StandInScheduler implements BukkitScheduler {
         Task task = new Task(plugin, runnable, period);
         synchronized (syncTasks) {
             task.nextRun = currentTick + Math.max(delay, 0);
-            tasks.put(task.id, task);
             syncTasks.add(task);
         }
         return task;
@@ -105,7 +98,7 @@ public class StandInScheduler implements BukkitScheduler {
 
     private BukkitTask async(Plugin plugin, Runnable runnable, long delay, long period) {
         Task task = new Task(plugin, runnable, period);
-        tasks.put(task.id, task);
+        tasks.add(task);
         pool.execute(() -> {
             try {
                 if (delay > 0 && task.waitTicks(delay)) {
@@ -118,7 +111,7 @@ public class StandInScheduler implements BukkitScheduler {
                     }
                 }
             } finally {
-                tasks.remove(task.id);
+                tasks.remove(task);
             }
         });
         return task;
@@ -127,11 +120,6 @@ public class StandInScheduler implements BukkitScheduler {
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
         return sync(plugin, task, 0, -1);
-    }
-
-    @Override
-    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return sync(plugin, task, delay, -1);
     }
 
     @Override
@@ -149,32 +137,11 @@ public class StandInScheduler implements BukkitScheduler {
         return async(plugin, task, delay, period);
     }
 
-    @Override
-    public void cancelTask(int taskId) {
-        Task task = tasks.get(taskId);
-        if (task != null) {
-            task.cancel();
-        }
-    }
-
-    public long getCurrentTick() {
-        synchronized (syncTasks) {
-            return currentTick;
-        }
-    }
-
     public void tick() {
         List<Task> due = new ArrayList<>();
         long now;
         synchronized (syncTasks) {
             now = ++currentTick;
-            syncTasks.removeIf(t -> {
-                if (t.cancelled) {
-                    tasks.remove(t.id);
-                    return true;
-                }
-                return false;
-            });
             for (Task t : syncTasks) {
                 if (t.nextRun <= now) {
                     due.add(t);
@@ -183,22 +150,19 @@ public class StandInScheduler implements BukkitScheduler {
         }
         due.sort(Comparator.comparingLong((Task t) -> t.nextRun).thenComparingInt(t -> t.id));
         for (Task t : due) {
-            if (!t.cancelled) {
-                t.runOnce();
-            }
+            t.runOnce();
             synchronized (syncTasks) {
-                if (t.repeats() && !t.cancelled) {
+                if (t.repeats()) {
                     t.nextRun = now + t.period;
                 } else {
                     syncTasks.remove(t);
-                    tasks.remove(t.id);
                 }
             }
         }
     }
 
     public void shutdown() {
-        for (Task t : tasks.values()) {
+        for (Task t : tasks) {
             t.cancel();
         }
         synchronized (syncTasks) {

@@ -11,7 +11,6 @@ import java.util.logging.Logger;
 import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 
@@ -34,21 +33,6 @@ public class StandInServer implements Server {
             players.put(name.toLowerCase(Locale.ROOT), player);
         }
         return player;
-    }
-
-    public void removePlayer(String name) {
-        StandInPlayer player;
-        synchronized (players) {
-            player = players.get(name.toLowerCase(Locale.ROOT));
-        }
-        if (player == null) {
-            return;
-        }
-        player.closeInventory();
-        pluginManager.callEvent(new PlayerQuitEvent(player));
-        synchronized (players) {
-            players.remove(name.toLowerCase(Locale.ROOT));
-        }
     }
 
     @Override

@@ -16,7 +16,6 @@ public class MemorySection implements ConfigurationSection {
     public MemorySection() {
     }
 
-    @Override
     public Set<String> getKeys(boolean deep) {
         Set<String> keys = new LinkedHashSet<>();
         collect("", deep, keys, null);
@@ -45,17 +44,10 @@ public class MemorySection implements ConfigurationSection {
         }
     }
 
-    @Override
-    public boolean contains(String path) {
-        return get(path) != null;
-    }
-
-    @Override
     public Object get(String path) {
         return get(path, null);
     }
 
-    @Override
     public Object get(String path, Object def) {
         if (path == null) {
             throw new IllegalArgumentException("Path cannot be null");
@@ -107,47 +99,39 @@ public class MemorySection implements ConfigurationSection {
         }
     }
 
-    @Override
     public String getString(String path) {
         return getString(path, null);
     }
 
-    @Override
     public String getString(String path, String def) {
         Object value = get(path);
         return value != null ? value.toString() : def;
     }
 
-    @Override
     public int getInt(String path) {
         Object value = get(path);
         return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
-    @Override
     public long getLong(String path) {
         Object value = get(path);
         return value instanceof Number ? ((Number) value).longValue() : 0L;
     }
 
-    @Override
     public double getDouble(String path) {
         Object value = get(path);
         return value instanceof Number ? ((Number) value).doubleValue() : 0.0;
     }
 
-    @Override
     public boolean getBoolean(String path) {
         return getBoolean(path, false);
     }
 
-    @Override
     public boolean getBoolean(String path, boolean def) {
         Object value = get(path);
         return value instanceof Boolean ? (Boolean) value : def;
     }
 
-    @Override
     public List<String> getStringList(String path) {
         List<String> result = new ArrayList<>();
         Object value = get(path);
@@ -162,21 +146,14 @@ public class MemorySection implements ConfigurationSection {
         return result;
     }
 
-    @Override
     public ConfigurationSection getConfigurationSection(String path) {
         Object value = get(path);
         return value instanceof ConfigurationSection ? (ConfigurationSection) value : null;
     }
 
-    @Override
     public ConfigurationSection createSection(String path) {
         MemorySection section = new MemorySection();
         set(path, section);
         return section;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + map;
     }
 }

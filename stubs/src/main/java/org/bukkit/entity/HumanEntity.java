@@ -14,6 +14,4 @@ public interface HumanEntity extends InventoryHolder {
     void openInventory(Inventory inventory);
 
     void closeInventory();
-
-    Inventory getOpenInventory();
 }

@@ -16,9 +16,5 @@ public interface Inventory {
 
     void clear();
 
-    ItemStack[] getContents();
-
     InventoryHolder getHolder();
-
-    String getTitle();
 }

@@ -7,7 +7,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import server.StandInItemMeta;
 
 public class ItemStack implements Cloneable {
-    private Material type;
+    private final Material type;
     private int amount;
     private ItemMeta meta;
 
@@ -22,13 +22,6 @@ public class ItemStack implements Cloneable {
 
     public Material getType() {
         return type;
-    }
-
-    public void setType(Material type) {
-        this.type = Objects.requireNonNull(type, "Material cannot be null");
-        if (type == Material.AIR) {
-            meta = null;
-        }
     }
 
     public int getAmount() {

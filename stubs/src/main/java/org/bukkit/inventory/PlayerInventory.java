@@ -10,8 +10,6 @@ public interface PlayerInventory extends Inventory {
 
     void setItemInHand(ItemStack item);
 
-    int getHeldItemSlot();
-
     ItemStack[] getArmorContents();
 
     void setArmorContents(ItemStack[] items);

@@ -12,11 +12,6 @@ public abstract class BukkitRunnable implements Runnable {
         return task = Bukkit.getScheduler().runTask(plugin, this);
     }
 
-    public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
-        checkNotScheduled();
-        return task = Bukkit.getScheduler().runTaskLater(plugin, this, delay);
-    }
-
     public synchronized BukkitTask runTaskAsynchronously(Plugin plugin) {
         checkNotScheduled();
         return task = Bukkit.getScheduler().runTaskAsynchronously(plugin, this);
@@ -30,17 +25,6 @@ public abstract class BukkitRunnable implements Runnable {
     public synchronized BukkitTask runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
         checkNotScheduled();
         return task = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, this, delay, period);
-    }
-
-    public synchronized void cancel() {
-        Bukkit.getScheduler().cancelTask(getTaskId());
-    }
-
-    public synchronized int getTaskId() {
-        if (task == null) {
-            throw new IllegalStateException("Not scheduled yet");
-        }
-        return task.getTaskId();
     }
 
     private void checkNotScheduled() {

@@ -4,7 +4,6 @@ package org.bukkit.configuration.file;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.file.NoSuchFileException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -87,16 +86,6 @@ public class YamlConfiguration extends FileConfiguration {
             return config;
         } catch (IOException | IllegalArgumentException e) {
             logger().log(Level.SEVERE, "Cannot load " + file, e);
-        }
-        return config;
-    }
-
-    public static YamlConfiguration loadConfiguration(Reader reader) {
-        YamlConfiguration config = new YamlConfiguration();
-        try {
-            config.load(reader);
-        } catch (IOException | IllegalArgumentException e) {
-            logger().log(Level.SEVERE, "Cannot load configuration from stream", e);
         }
         return config;
     }

@@ -6,7 +6,6 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends Event implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
@@ -33,13 +32,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return rawSlot;
     }
 
-    public ItemStack getCurrentItem() {
-        if (inventory == null || rawSlot < 0 || rawSlot >= inventory.getSize()) {
-            return null;
-        }
-        return inventory.getItem(rawSlot);
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;
@@ -52,10 +44,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
     @Override
     public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
         return HANDLERS;
     }
 }

@@ -7,11 +7,7 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerQuitEvent extends Event {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final Player player;
-
-    public PlayerQuitEvent(Player player) {
-        this.player = player;
-    }
+    private Player player;
 
     public Player getPlayer() {
         return player;
@@ -19,10 +15,6 @@ public class PlayerQuitEvent extends Event {
 
     @Override
     public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
         return HANDLERS;
     }
 }

@@ -15,15 +15,12 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import org.bukkit.Server;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 
-public abstract class JavaPlugin implements Plugin, CommandExecutor {
+public abstract class JavaPlugin implements Plugin {
     private static final String CONFIG_NAME = "config.yml";
 
     private Server server;
@@ -48,17 +45,15 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
         this.logger = new PrefixLogger(name, server == null ? null : server.getLogger());
         if (commandNames != null) {
             for (String commandName : commandNames) {
-                commands.put(commandName.toLowerCase(Locale.ROOT), new PluginCommand(commandName, this));
+                commands.put(commandName.toLowerCase(Locale.ROOT), new PluginCommand());
             }
         }
     }
 
-    @Override
     public File getDataFolder() {
         return dataFolder;
     }
 
-    @Override
     public Logger getLogger() {
         return logger;
     }
@@ -68,7 +63,6 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
         return name;
     }
 
-    @Override
     public Server getServer() {
         return server;
     }
@@ -77,11 +71,6 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
     }
 
     public void onDisable() {
-    }
-
-    @Override
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        return false;
     }
 
     public FileConfiguration getConfig() {
@@ -93,15 +82,6 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
 
     public void reloadConfig() {
         config = YamlConfiguration.loadConfiguration(new File(dataFolder, CONFIG_NAME));
-    }
-
-    public void saveConfig() {
-        File file = new File(dataFolder, CONFIG_NAME);
-        try {
-            getConfig().save(file);
-        } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save config to " + file, e);
-        }
     }
 
     public void saveDefaultConfig() {
