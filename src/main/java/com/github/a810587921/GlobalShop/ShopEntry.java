@@ -13,8 +13,6 @@ import org.bukkit.inventory.ItemStack;
  * An item a player put up in the shop, for a price (the amount) in one currency.
  */
 public class ShopEntry {
-    private static int nextId = 1;
-
     private Integer id;
     private String key;
     private String playerName;
@@ -25,7 +23,7 @@ public class ShopEntry {
     private long time;
 
     public ShopEntry(String playerName, ItemStack item, MoneyAPI moneyAPI, int amount) {
-        this.id = newId();
+        this.id = ShopItem2.newId();
         this.key = UUID.randomUUID().toString();
         this.playerName = playerName;
         this.item = item.clone();
@@ -40,23 +38,13 @@ public class ShopEntry {
     }
 
     public ShopEntry(HashMap<String, Object> map) {
-        this.id = takeId(((Number) map.get("id")).intValue());
+        this.id = ShopItem2.takeId(((Number) map.get("id")).intValue());
         this.key = (String) map.get("key");
         this.playerName = (String) map.get("player");
         this.item = ShopItem2.readItem(map);
         this.moneyApiName = (String) map.get("money-api");
         this.amount = ((Number) map.get("amount")).intValue();
         this.time = ((Number) map.get("time")).longValue();
-    }
-
-    private static synchronized int newId() {
-        return nextId++;
-    }
-
-    // Every id made or read raises the next one, so a new id stays unique within a store.
-    private static synchronized int takeId(int id) {
-        nextId = Math.max(nextId, id + 1);
-        return id;
     }
 
     public HashMap<String, Object> serialize() {
@@ -108,7 +96,7 @@ public class ShopEntry {
     }
 
     public void setId(int id) {
-        this.id = takeId(id);
+        this.id = ShopItem2.takeId(id);
     }
 
     public String getKey() {

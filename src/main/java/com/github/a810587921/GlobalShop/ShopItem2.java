@@ -59,11 +59,12 @@ public class ShopItem2 {
     }
 
     // Every id made or read raises the next one, so a new id stays unique within a store.
-    private static synchronized int newId() {
+    // Entries and records draw their ids from this one counter.
+    static synchronized int newId() {
         return nextId++;
     }
 
-    private static synchronized int takeId(int id) {
+    static synchronized int takeId(int id) {
         nextId = Math.max(nextId, id + 1);
         return id;
     }
