@@ -1,6 +1,7 @@
 package com.github.a810587921.GlobalShop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -67,6 +68,15 @@ class ItemGUITest {
         assertEquals(new ItemStack(Material.PAPER, 3), alice.getInventory().getItem(0));
         assertEquals(49, storage.getPlayerListings(alice).size());
         assertEquals(4, window.getItem(2).getAmount());
+    }
+
+    @Test
+    void aClickInAnotherInventoryIsLeftAlone() {
+        alice.getInventory().setItem(0, new ItemStack(Material.STONE));
+        InventoryClickEvent event = new InventoryClickEvent(alice, alice.getInventory(), 0);
+        server.getPluginManager().callEvent(event);
+        assertFalse(event.isCancelled());
+        assertEquals(51, storage.getListings().size());
     }
 
     @Test
