@@ -24,7 +24,6 @@ public class ShopItem2 {
     private String owner;
     private ItemStack item;
     private String moneyName;
-    private MoneyAPI moneyAPI;
     private int type;
     private String shopName;
     private int amount;
@@ -36,7 +35,6 @@ public class ShopItem2 {
         this.uniqueId = UUID.randomUUID();
         this.owner = owner;
         this.item = item.clone();
-        this.moneyAPI = moneyAPI;
         this.moneyName = moneyAPI == null ? null : moneyAPI.getPluginName();
         this.type = type;
         this.shopName = shopName;
@@ -135,15 +133,7 @@ public class ShopItem2 {
         return moneyName;
     }
 
-    public MoneyAPI getMoneyAPI() {
-        if (moneyAPI == null) {
-            moneyAPI = Main.instance.getMoneyAPIToPluginName(moneyName);
-        }
-        return moneyAPI;
-    }
-
     public void setMoneyAPI(MoneyAPI moneyAPI) {
-        this.moneyAPI = moneyAPI;
         this.moneyName = moneyAPI.getPluginName();
     }
 
