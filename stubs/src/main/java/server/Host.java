@@ -68,7 +68,7 @@ public final class Host {
             try {
                 p.plugin.onEnable();
             } catch (Throwable e) {
-                log.log(Level.SEVERE, "Error occurred while enabling " + p.name + " (Is it up to date?)", e);
+                log.log(Level.SEVERE, p.name + " failed to enable", e);
             }
         }
 
@@ -114,7 +114,7 @@ public final class Host {
             try {
                 p.plugin.onDisable();
             } catch (Throwable e) {
-                log.log(Level.SEVERE, "Error occurred while disabling " + p.name + " (Is it up to date?)", e);
+                log.log(Level.SEVERE, p.name + " failed to disable", e);
             }
         }
         scheduler.shutdown();
@@ -132,7 +132,7 @@ public final class Host {
             try (JarFile file = new JarFile(jar)) {
                 JarEntry entry = file.getJarEntry("plugin.yml");
                 if (entry == null) {
-                    throw new IllegalArgumentException("Jar does not contain plugin.yml");
+                    throw new IllegalArgumentException("no plugin.yml");
                 }
                 yaml = new Yaml(new SafeConstructor(new LoaderOptions()))
                         .load(new InputStreamReader(file.getInputStream(entry), StandardCharsets.UTF_8));
@@ -150,13 +150,13 @@ public final class Host {
             loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, Host.class.getClassLoader());
             Class<?> mainClass = Class.forName(main, true, loader);
             if (!JavaPlugin.class.isAssignableFrom(mainClass)) {
-                throw new IllegalArgumentException("main class `" + main + "' does not extend JavaPlugin");
+                throw new IllegalArgumentException(main + " is not a JavaPlugin");
             }
             JavaPlugin plugin = (JavaPlugin) mainClass.getDeclaredConstructor().newInstance();
             plugin.init(server, name, new File(pluginsDir, name), loader, commands);
             return new Loaded(plugin, name, version, loader);
         } catch (Throwable e) {
-            log.log(Level.SEVERE, "Could not load '" + jar.getPath() + "' in folder '" + pluginsDir.getPath() + "'", e);
+            log.log(Level.SEVERE, jar.getName() + " is not a plug-in", e);
             if (loader != null) {
                 try {
                     loader.close();
@@ -171,7 +171,7 @@ public final class Host {
     private static String required(Map<?, ?> description, String key) {
         Object value = description.get(key);
         if (value == null) {
-            throw new IllegalArgumentException(key + " is not defined in plugin.yml");
+            throw new IllegalArgumentException("plugin.yml has no " + key);
         }
         return String.valueOf(value);
     }
@@ -188,13 +188,13 @@ public final class Host {
                 try {
                     command.execute(player, words[0], Arrays.copyOfRange(words, 1, words.length));
                 } catch (Throwable e) {
-                    log.log(Level.SEVERE, "Unhandled exception executing command '" + commandLine + "' in plugin " + p.name, e);
-                    player.sendMessage("An internal error occurred while attempting to perform this command");
+                    log.log(Level.SEVERE, "Command '" + commandLine + "' of " + p.name + " failed", e);
+                    player.sendMessage("The command failed");
                 }
                 return;
             }
         }
-        player.sendMessage("Unknown command. Type \"/help\" for help.");
+        player.sendMessage("No command '" + words[0] + "'");
     }
 
     private static Logger consoleLogger() {

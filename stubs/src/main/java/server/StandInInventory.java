@@ -16,9 +16,6 @@ public class StandInInventory implements Inventory {
     private final ItemStack[] slots;
 
     public StandInInventory(InventoryHolder holder, int size, String title) {
-        if (size <= 0) {
-            throw new IllegalArgumentException("Inventory size must be positive: " + size);
-        }
         this.holder = holder;
         this.title = title;
         this.slots = new ItemStack[size];
@@ -60,9 +57,6 @@ public class StandInInventory implements Inventory {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
         for (int i = 0; i < items.length; i++) {
             ItemStack item = items[i];
-            if (item == null) {
-                throw new IllegalArgumentException("Item cannot be null");
-            }
             int remaining = item.getAmount();
             for (int slot = 0; slot < slots.length && remaining > 0; slot++) {
                 ItemStack present = getItem(slot);

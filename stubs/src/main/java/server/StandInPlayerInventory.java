@@ -46,9 +46,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
 
     @Override
     public synchronized void setArmorContents(ItemStack[] items) {
-        if (items == null || items.length > armor.length) {
-            throw new IllegalArgumentException("Armor contents must hold at most " + armor.length + " items");
-        }
         for (int i = 0; i < armor.length; i++) {
             armor[i] = i < items.length ? stored(items[i]) : null;
         }

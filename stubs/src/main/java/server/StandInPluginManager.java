@@ -44,9 +44,6 @@ public class StandInPluginManager implements PluginManager {
 
     @Override
     public void registerEvents(Listener listener, Plugin plugin) {
-        if (listener == null || plugin == null) {
-            throw new IllegalArgumentException("Listener and plugin cannot be null");
-        }
         Set<Method> methods = new LinkedHashSet<>();
         for (Method m : listener.getClass().getMethods()) {
             methods.add(m);
@@ -57,10 +54,6 @@ public class StandInPluginManager implements PluginManager {
         for (Method method : methods) {
             EventHandler handler = method.getAnnotation(EventHandler.class);
             if (handler == null || method.isBridge() || method.isSynthetic()) {
-                continue;
-            }
-            if (method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
-                log.severe(plugin.getName() + " attempted to register an invalid EventHandler method signature \"" + method + "\" in " + listener.getClass());
                 continue;
             }
             method.setAccessible(true);
@@ -83,10 +76,9 @@ public class StandInPluginManager implements PluginManager {
             }
             try {
                 r.method.invoke(r.listener, event);
-            } catch (InvocationTargetException e) {
-                log.log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to " + r.plugin.getName(), e.getCause());
-            } catch (IllegalAccessException e) {
-                log.log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to " + r.plugin.getName(), e);
+            } catch (ReflectiveOperationException e) {
+                log.log(Level.SEVERE, "A listener of " + r.plugin.getName() + " failed on " + event.getEventName(),
+                        e instanceof InvocationTargetException ? e.getCause() : e);
             }
         }
     }

@@ -31,7 +31,7 @@ public class StandInScheduler implements BukkitScheduler {
     public StandInScheduler(Logger log) {
         this.log = log;
         this.pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "Stand-in Scheduler Thread - " + threadCount.getAndIncrement());
+            Thread t = new Thread(r, "Stand-in async thread " + threadCount.getAndIncrement());
             t.setDaemon(true);
             return t;
         });
@@ -47,17 +47,9 @@ public class StandInScheduler implements BukkitScheduler {
         long nextRun;
 
         Task(Plugin plugin, Runnable runnable, long period) {
-            if (plugin == null || runnable == null) {
-                throw new IllegalArgumentException("Plugin and task cannot be null");
-            }
             this.plugin = plugin;
             this.runnable = runnable;
             this.period = period == 0 ? 1 : Math.max(period, -1);
-        }
-
-        @Override
-        public int getTaskId() {
-            return id;
         }
 
         void cancel() {
@@ -73,7 +65,7 @@ public class StandInScheduler implements BukkitScheduler {
             try {
                 runnable.run();
             } catch (Throwable e) {
-                log.log(Level.WARNING, "Task #" + id + " for " + plugin.getName() + " generated an exception", e);
+                log.log(Level.WARNING, "Task " + id + " of " + plugin.getName() + " failed", e);
             }
         }
 

@@ -74,9 +74,6 @@ public class StandInServer implements Server {
 
     @Override
     public Inventory createInventory(InventoryHolder owner, int size, String title) {
-        if (size <= 0 || size % 9 != 0 || size > 54) {
-            throw new IllegalArgumentException("Chests must have a size that is a multiple of 9 between 9 and 54, not " + size);
-        }
-        return new StandInInventory(owner, size, title == null ? "Chest" : title);
+        return new StandInInventory(owner, size, title);
     }
 }

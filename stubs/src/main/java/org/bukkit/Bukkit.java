@@ -24,39 +24,31 @@ public final class Bukkit {
         server = newServer;
     }
 
-    private static Server current() {
-        Server s = server;
-        if (s == null) {
-            throw new IllegalStateException("No server has been set");
-        }
-        return s;
-    }
-
     public static ConsoleCommandSender getConsoleSender() {
-        return current().getConsoleSender();
+        return server.getConsoleSender();
     }
 
     public static PluginManager getPluginManager() {
-        return current().getPluginManager();
+        return server.getPluginManager();
     }
 
     public static Collection<? extends Player> getOnlinePlayers() {
-        return current().getOnlinePlayers();
+        return server.getOnlinePlayers();
     }
 
     public static Player getPlayerExact(String name) {
-        return current().getPlayerExact(name);
+        return server.getPlayerExact(name);
     }
 
     public static Logger getLogger() {
-        return current().getLogger();
+        return server.getLogger();
     }
 
     public static BukkitScheduler getScheduler() {
-        return current().getScheduler();
+        return server.getScheduler();
     }
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
-        return current().createInventory(owner, size, title);
+        return server.createInventory(owner, size, title);
     }
 }

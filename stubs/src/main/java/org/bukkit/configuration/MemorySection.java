@@ -49,9 +49,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     public Object get(String path, Object def) {
-        if (path == null) {
-            throw new IllegalArgumentException("Path cannot be null");
-        }
         if (path.isEmpty()) {
             return this;
         }
@@ -72,9 +69,6 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public void set(String path, Object value) {
-        if (path == null || path.isEmpty()) {
-            throw new IllegalArgumentException("Cannot set to an empty path");
-        }
         MemorySection section = this;
         int start = 0;
         int dot;

@@ -46,10 +46,10 @@ public class YamlConfiguration extends FileConfiguration {
         try {
             loaded = yaml.load(contents);
         } catch (YAMLException e) {
-            throw new IllegalArgumentException("Invalid YAML: " + e.getMessage(), e);
+            throw new IllegalArgumentException(e);
         }
         if (loaded != null && !(loaded instanceof Map)) {
-            throw new IllegalArgumentException("Top level of the YAML document is not a map");
+            throw new IllegalArgumentException("the YAML is not a map");
         }
         map.clear();
         if (loaded != null) {
@@ -85,7 +85,7 @@ public class YamlConfiguration extends FileConfiguration {
         } catch (FileNotFoundException | NoSuchFileException e) {
             return config;
         } catch (IOException | IllegalArgumentException e) {
-            logger().log(Level.SEVERE, "Cannot load " + file, e);
+            logger().log(Level.SEVERE, "Reading " + file + " failed", e);
         }
         return config;
     }

@@ -35,9 +35,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public final void init(Server server, String name, File dataFolder, ClassLoader loader, Collection<String> commandNames) {
-        if (this.name != null) {
-            throw new IllegalStateException("Plugin " + this.name + " is already initialized");
-        }
         this.server = server;
         this.name = name;
         this.dataFolder = dataFolder;
@@ -91,19 +88,16 @@ public abstract class JavaPlugin implements Plugin {
         }
         try (InputStream in = getResource(CONFIG_NAME)) {
             if (in == null) {
-                throw new IllegalArgumentException("The embedded resource '" + CONFIG_NAME + "' cannot be found");
+                throw new IllegalArgumentException("the plug-in jar holds no " + CONFIG_NAME);
             }
             Files.createDirectories(dataFolder.toPath());
             Files.copy(in, file.toPath());
         } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save " + CONFIG_NAME + " to " + file, e);
+            logger.log(Level.SEVERE, "Saving " + file + " failed", e);
         }
     }
 
     public InputStream getResource(String filename) {
-        if (filename == null) {
-            throw new IllegalArgumentException("Filename cannot be null");
-        }
         URL url = loader.getResource(filename);
         if (url == null) {
             return null;
