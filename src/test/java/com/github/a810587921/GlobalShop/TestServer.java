@@ -34,6 +34,16 @@ class TestServer {
         f.set(target instanceof Class ? null : target, value);
     }
 
+    // The file store as onEnable would make it, allocated past its constructor, which reads hidden file names.
+    static FileEntryStore entryStore(ArrayList<ShopEntry> entries) throws Exception {
+        Class<?> unsafe = Class.forName("sun.misc.Unsafe");
+        Field theUnsafe = unsafe.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Object store = unsafe.getMethod("allocateInstance", Class.class).invoke(theUnsafe.get(null), FileEntryStore.class);
+        set(store, "entries", entries);
+        return (FileEntryStore) store;
+    }
+
     // A message of the plugin's own (not hidden) keys, as a language file would hold it.
     static void message(String key, String text) throws Exception {
         Field f = MessageManager.class.getDeclaredField("messages");
