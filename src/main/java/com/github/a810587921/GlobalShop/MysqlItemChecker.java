@@ -33,6 +33,9 @@ public class MysqlItemChecker extends BukkitRunnable {
 			ResultSet set = statement.executeQuery();
 			while (set.next()) {
 				ShopItem2 item = getItem(set, 2);
+				if (item == null) {
+					continue;
+				}
 				MoneyAPI api = Main.instance.getMoneyAPIToPluginName(item.getMoneyName());
 				if (api == null) {
 					MoneyAPI api2 = Main.instance.getMoneyAPI(item.getMoneyName());

@@ -29,6 +29,9 @@ public class MysqlItemUpdater extends BukkitRunnable {
 			ResultSet set = statement.executeQuery();
 			while (set.next()) {
 				ShopEntry item = getItem(set, 2);
+				if (item == null) {
+					continue;
+				}
 				MoneyAPI api = Main.instance.getMoneyAPIToPluginName(item.getMoneyApiName());
 				if (api == null) {
 					api = Main.instance.getMoneyAPI(item.getMoneyApiName());

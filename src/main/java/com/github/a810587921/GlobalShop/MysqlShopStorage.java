@@ -51,6 +51,9 @@ public class MysqlShopStorage extends EntryStore {
 				ResultSet resultSet = statement.executeQuery();
 				while (resultSet.next()) {
 					ShopEntry entry = readEntry(resultSet, 2);
+					if (entry == null) {
+						continue;
+					}
 					if (entry.getKey().equals(data.getKey())) {
 						entry.setId(resultSet.getInt(1));
 						resultSet.close();
@@ -100,6 +103,9 @@ public class MysqlShopStorage extends EntryStore {
 				ResultSet resultSet = statement.executeQuery();
 				while (resultSet.next()) {
 					ShopEntry entry = readEntry(resultSet, 2);
+					if (entry == null) {
+						continue;
+					}
 					MoneyAPI api = Main.instance.getMoneyAPIToPluginName(entry.getMoneyApiName());
 					if (api == null) {
 						api = Main.instance.getMoneyAPI(entry.getMoneyApiName());
@@ -140,6 +146,9 @@ public class MysqlShopStorage extends EntryStore {
 				List<ShopEntry> entries = new ArrayList<>();
 				while (resultSet.next()) {
 					ShopEntry entry = readEntry(resultSet, 2);
+					if (entry == null) {
+						continue;
+					}
 					MoneyAPI api = Main.instance.getMoneyAPIToPluginName(entry.getMoneyApiName());
 					if (api == null) {
 						api = Main.instance.getMoneyAPI(entry.getMoneyApiName());
@@ -183,6 +192,9 @@ public class MysqlShopStorage extends EntryStore {
 					firstStart = 1;
 				}
 				ShopEntry entry = readEntry(datas, 2);
+				if (entry == null) {
+					continue;
+				}
 				add(entry);
 			}
 			if (firstStart == 0) {
@@ -350,6 +362,9 @@ public class MysqlShopStorage extends EntryStore {
 				List<ShopEntry> entries = new ArrayList<>();
 				while (resultSet.next()) {
 					ShopEntry entry = readEntry(resultSet, 2);
+					if (entry == null) {
+						continue;
+					}
 					MoneyAPI api = Main.instance.getMoneyAPIToPluginName(entry.getMoneyApiName());
 					if (api == null) {
 						api = Main.instance.getMoneyAPI(entry.getMoneyApiName());
@@ -396,6 +411,9 @@ public class MysqlShopStorage extends EntryStore {
 				List<ShopEntry> entries = new ArrayList<>();
 				while (resultSet.next()) {
 					ShopEntry en = readEntry(resultSet, 2);
+					if (en == null) {
+						continue;
+					}
 					MoneyAPI api = Main.instance.getMoneyAPIToPluginName(en.getMoneyApiName());
 					if (api == null) {
 						api = Main.instance.getMoneyAPI(en.getMoneyApiName());

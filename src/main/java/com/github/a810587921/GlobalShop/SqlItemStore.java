@@ -63,6 +63,9 @@ public class SqlItemStore extends ShopStorageBase {
                 List<ShopItem2> items = new ArrayList<>();
                 while (rs.next()) {
                     ShopItem2 item = readItem(rs, intTable[2]);
+                    if (item == null) {
+                        continue;
+                    }
                     MoneyAPI api = Main.instance.getMoneyAPIToPluginName(item.getMoneyName());
                     if (api == null) {
                         api = Main.instance.getMoneyAPI(item.getMoneyName());
@@ -113,6 +116,9 @@ public class SqlItemStore extends ShopStorageBase {
                 ResultSet rs = st.executeQuery();
                 while (rs.next()) {
                     ShopItem2 item = readItem(rs, intTable[2]);
+                    if (item == null) {
+                        continue;
+                    }
                     MoneyAPI api = Main.instance.getMoneyAPIToPluginName(item.getMoneyName());
                     if (api == null) {
                         api = Main.instance.getMoneyAPI(item.getMoneyName());
@@ -147,6 +153,9 @@ public class SqlItemStore extends ShopStorageBase {
                 List<ShopItem2> items = new ArrayList<>();
                 while (rs.next()) {
                     ShopItem2 item = readItem(rs, intTable[2]);
+                    if (item == null) {
+                        continue;
+                    }
                     MoneyAPI api = Main.instance.getMoneyAPIToPluginName(item.getMoneyName());
                     if (api == null) {
                         api = Main.instance.getMoneyAPI(item.getMoneyName());
@@ -193,6 +202,9 @@ public class SqlItemStore extends ShopStorageBase {
                     record = intTable[1];
                 }
                 ShopItem2 item = readItem(tables, intTable[2]);
+                if (item == null) {
+                    continue;
+                }
                 addListing(item);
             }
             st.close();
@@ -261,6 +273,9 @@ public class SqlItemStore extends ShopStorageBase {
                 List<ShopItem2> items = new ArrayList<>();
                 while (rs.next()) {
                     ShopItem2 item = readItem(rs, intTable[2]);
+                    if (item == null) {
+                        continue;
+                    }
                     MoneyAPI api = Main.instance.getMoneyAPIToPluginName(item.getMoneyName());
                     if (api == null) {
                         api = Main.instance.getMoneyAPI(item.getMoneyName());
@@ -301,6 +316,9 @@ public class SqlItemStore extends ShopStorageBase {
                 ResultSet rs = st.executeQuery();
                 while (rs.next()) {
                     ShopItem2 i = readItem(rs, intTable[2]);
+                    if (i == null) {
+                        continue;
+                    }
                     if (i.getUniqueId().equals(item.getUniqueId())) {
                         i.setId(rs.getInt(intTable[1]));
                         rs.close();

@@ -2,12 +2,19 @@ package com.github.a810587921.GlobalShop;
 
 import com.github.a810587921.GlobalShop.API.MoneyAPI;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
@@ -36,12 +43,47 @@ class TestServer {
 
     // The file store as onEnable would make it, allocated past its constructor, which reads hidden file names.
     static FileEntryStore entryStore(ArrayList<ShopEntry> entries) throws Exception {
+        FileEntryStore store = allocate(FileEntryStore.class);
+        set(store, "entries", entries);
+        return store;
+    }
+
+    // An object allocated past its constructor, for classes whose constructors read hidden names.
+    static <T> T allocate(Class<T> type) throws Exception {
         Class<?> unsafe = Class.forName("sun.misc.Unsafe");
         Field theUnsafe = unsafe.getDeclaredField("theUnsafe");
         theUnsafe.setAccessible(true);
-        Object store = unsafe.getMethod("allocateInstance", Class.class).invoke(theUnsafe.get(null), FileEntryStore.class);
-        set(store, "entries", entries);
-        return (FileEntryStore) store;
+        return type.cast(unsafe.getMethod("allocateInstance", Class.class).invoke(theUnsafe.get(null), type));
+    }
+
+    // A database connection on which every query, whatever its hidden text, returns the rows (id, stored bytes).
+    static Connection database(List<byte[]> rows) {
+        return proxy(Connection.class, (name, args) -> !name.equals("prepareStatement") ? null
+                : proxy(PreparedStatement.class, (name2, args2) -> !name2.equals("executeQuery") ? null : resultSet(rows)));
+    }
+
+    static ResultSet resultSet(List<byte[]> rows) {
+        int[] row = {-1};
+        return proxy(ResultSet.class, (name, args) -> switch (name) {
+            case "next" -> ++row[0] < rows.size();
+            case "getBytes" -> rows.get(row[0]);
+            case "getInt" -> row[0] + 1;
+            default -> null;
+        });
+    }
+
+    static <T> T proxy(Class<T> type, BiFunction<String, Object[], Object> answer) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+            Object value = answer.apply(method.getName(), args);
+            return value != null || !method.getReturnType().isPrimitive() ? value : method.getReturnType() == boolean.class ? false : 0;
+        }));
+    }
+
+    // A map as the MySQL stores keep it in a row.
+    static byte[] stored(Map<String, Object> map) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(map);
+        return bytes.toByteArray();
     }
 
     // A message of the plugin's own (not hidden) keys, as a language file would hold it.
