@@ -86,8 +86,7 @@ public class Main extends JavaPlugin implements Listener {
         }
         String charset = YamlConfiguration.loadConfiguration(multiFile).getString(ResourceCopier.decodeString(strings[1]), ResourceCopier.decodeString(strings[2]));
         if (customConfig == null) {
-            try {
-                FileInputStream stream = new FileInputStream(new File(getDataFolder(), ResourceCopier.decodeString(strings[3])));
+            try (FileInputStream stream = new FileInputStream(new File(getDataFolder(), ResourceCopier.decodeString(strings[3])))) {
                 InputStreamReader reader = new InputStreamReader(stream, charset);
                 YamlConfiguration config = new YamlConfiguration();
                 config.load(reader);
@@ -95,8 +94,7 @@ public class Main extends JavaPlugin implements Listener {
                 return customConfig;
             } catch (Exception ignored) {
             }
-            try {
-                FileInputStream stream = new FileInputStream(new File(getDataFolder(), ResourceCopier.decodeString(strings[4])));
+            try (FileInputStream stream = new FileInputStream(new File(getDataFolder(), ResourceCopier.decodeString(strings[4])))) {
                 customConfig = (YamlConfiguration) YamlConfiguration.class.getDeclaredMethod(ResourceCopier.decodeString(strings[5]), InputStream.class).invoke(null, stream);
             } catch (Exception ignored) {
                 customConfig = YamlConfiguration.loadConfiguration(new File(getDataFolder(), ResourceCopier.decodeString(strings[6])));
@@ -371,8 +369,7 @@ public class Main extends JavaPlugin implements Listener {
             return;
         }
         String charset = YamlConfiguration.loadConfiguration(multiFile).getString(ResourceCopier.decodeString(strings[44]), ResourceCopier.decodeString(strings[45]));
-        try {
-            FileInputStream stream = new FileInputStream(new File(getDataFolder(), ResourceCopier.decodeString(strings[46])));
+        try (FileInputStream stream = new FileInputStream(new File(getDataFolder(), ResourceCopier.decodeString(strings[46])))) {
             InputStreamReader reader = new InputStreamReader(stream, charset);
             YamlConfiguration config = new YamlConfiguration();
             config.load(reader);
@@ -380,8 +377,7 @@ public class Main extends JavaPlugin implements Listener {
             return;
         } catch (Exception ignored) {
         }
-        try {
-            FileInputStream stream = new FileInputStream(new File(getDataFolder(), ResourceCopier.decodeString(strings[47])));
+        try (FileInputStream stream = new FileInputStream(new File(getDataFolder(), ResourceCopier.decodeString(strings[47])))) {
             customConfig = (YamlConfiguration) YamlConfiguration.class.getDeclaredMethod(ResourceCopier.decodeString(strings[48]), InputStream.class).invoke(null, stream);
         } catch (Exception ignored) {
             customConfig = YamlConfiguration.loadConfiguration(new File(getDataFolder(), ResourceCopier.decodeString(strings[49])));

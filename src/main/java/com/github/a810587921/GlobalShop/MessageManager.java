@@ -139,12 +139,13 @@ public class MessageManager {
         if (!r.exists())
             r.mkdirs();
         OutputStream os = null;
+        InputStream is = null;
         try {
             File file = new File(plugin.getDataFolder(), ResourceCopier.decodeString(encodedStrings[38]) + File.separator
                     + ResourceCopier.decodeString(encodedStrings[39]));
             if (!file.exists()) {
                 file.createNewFile();
-                InputStream is = plugin.getClass().getClassLoader().getResourceAsStream(ResourceCopier.decodeString(encodedStrings[40]));
+                is = plugin.getClass().getClassLoader().getResourceAsStream(ResourceCopier.decodeString(encodedStrings[40]));
                 os = new FileOutputStream(file);
                 int read = 0;
                 while ((read = is.read()) != -1) {
@@ -158,6 +159,12 @@ public class MessageManager {
             if (os != null) {
                 try {
                     os.close();
+                } catch (Exception e) {
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
                 } catch (Exception e) {
                 }
             }
@@ -182,6 +189,7 @@ public class MessageManager {
                     }
                     os.flush();
                     os.close();
+                    is.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -25,10 +25,8 @@ public class MysqlDatabase {
 
     public void keepAlive(){
         String sql = ResourceCopier.decodeString(strings[intConstants[0]])+tablePrefix+ResourceCopier.decodeString(strings[intConstants[1]]);
-        try {
-            Statement statement = connection.createStatement();
+        try (Statement statement = connection.createStatement()) {
             statement.executeQuery(sql);
-            statement.close();
         }catch (Exception e){e.printStackTrace();}
     }
 

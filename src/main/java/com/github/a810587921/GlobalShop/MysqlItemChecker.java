@@ -27,10 +27,9 @@ public class MysqlItemChecker extends BukkitRunnable {
 
 	public void check() {
 		checking = true;
-		try {
-			PreparedStatement statement = this.database.getConnection()
+		try (PreparedStatement statement = this.database.getConnection()
 					.prepareStatement(ResourceCopier.decodeString(STRINGS[0]) + whereClause);
-			ResultSet set = statement.executeQuery();
+				ResultSet set = statement.executeQuery()) {
 			while (set.next()) {
 				ShopItem2 item = getItem(set, 2);
 				if (item == null) {
@@ -48,7 +47,6 @@ public class MysqlItemChecker extends BukkitRunnable {
 					item.expire();
 				}
 			}
-			statement.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -23,10 +23,9 @@ public class MysqlItemUpdater extends BukkitRunnable {
 
 	public void check() {
 		checking = true;
-		try {
-			PreparedStatement statement = this.database.getConnection()
+		try (PreparedStatement statement = this.database.getConnection()
 					.prepareStatement(ResourceCopier.decodeString(STRINGS[0]) + whereClause);
-			ResultSet set = statement.executeQuery();
+				ResultSet set = statement.executeQuery()) {
 			while (set.next()) {
 				ShopEntry item = getItem(set, 2);
 				if (item == null) {
@@ -46,7 +45,6 @@ public class MysqlItemUpdater extends BukkitRunnable {
 					item.expire();
 				}
 			}
-			statement.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -181,8 +181,10 @@ public class MysqlShopStorage extends EntryStore {
 			DatabaseMetaData metaData = mysqlData.getConnection().getMetaData();
 			ResultSet auctionConfigTable = metaData.getTables(null, null, name, null);
 			if (!auctionConfigTable.next()) {//若表不存在，则无需导入
+				auctionConfigTable.close();
 				return;
 			}
+			auctionConfigTable.close();
 			PreparedStatement readUUID = mysqlData.getConnection().prepareStatement(ResourceCopier.decodeString(strings[7]) + name);
 			ResultSet datas = readUUID.executeQuery();
 			while (datas.next()) {
@@ -197,6 +199,7 @@ public class MysqlShopStorage extends EntryStore {
 				}
 				add(entry);
 			}
+			readUUID.close();
 			if (firstStart == 0) {
 				return;
 			}
@@ -205,6 +208,7 @@ public class MysqlShopStorage extends EntryStore {
 			try {
 				PreparedStatement statement1 = mysqlData.getConnection().prepareStatement(delete);
 				statement1.execute();
+				statement1.close();
 			} catch (Exception ev) {
 				ev.printStackTrace();
 			}

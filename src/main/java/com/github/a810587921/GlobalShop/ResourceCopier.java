@@ -143,6 +143,7 @@ public class ResourceCopier {
                 }
                 outputStream.flush();
                 outputStream.close();
+                resourceAsStream.close();
             }
             catch (Exception ex) {
                 // a resource that cannot be copied is skipped

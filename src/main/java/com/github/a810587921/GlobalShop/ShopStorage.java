@@ -122,11 +122,9 @@ public class ShopStorage extends ShopStorageBase {
             file.getParentFile().mkdirs();
          }
 
-         try {
-            ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(file));
+         try (ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(file))) {
             stream.writeObject(listing.toMap());
             stream.flush();
-            stream.close();
          } catch (Exception e) {
             e.printStackTrace();
          }

@@ -192,8 +192,10 @@ public class SqlItemStore extends ShopStorageBase {
 
             ResultSet tables = dbm.getTables(null, null, tableName, null);
             if (!tables.next()) {
+                tables.close();
                 return;
             }
+            tables.close();
             PreparedStatement st = database.getConnection().prepareStatement(ResourceCopier.decodeString(stringTable[intTable[9]]) + tableName);
             tables = st.executeQuery();
             while (tables.next()) {
