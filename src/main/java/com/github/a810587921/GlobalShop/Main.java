@@ -143,11 +143,11 @@ public class Main extends JavaPlugin implements Listener {
                 }
                 Class<? extends MoneyAPI> apiClass = loader.loadClass(main).asSubclass(MoneyAPI.class);
                 MoneyAPI moneyAPI = apiClass.newInstance();
-                moneyAPI.initToMain(resource, new File(getDataFolder(), new StringBuilder().insert(0, ResourceCopier.decodeString(strings[17])).append(File.separator).append(resource).toString()));
+                moneyAPI.initToMain(resource, new File(getDataFolder(), ResourceCopier.decodeString(strings[17]) + File.separator + resource));
                 moneyAPI.init();
                 moneyAPIs.add(moneyAPI);
-                Bukkit.getConsoleSender().sendMessage(new StringBuilder().insert(0, ResourceCopier.decodeString(strings[18])).append(moneyAPI.getName()).append(ResourceCopier.decodeString(strings[19])).toString());
-                Bukkit.getConsoleSender().sendMessage(new StringBuilder().insert(0, ResourceCopier.decodeString(strings[20])).append(resource).toString());
+                Bukkit.getConsoleSender().sendMessage(ResourceCopier.decodeString(strings[18]) + moneyAPI.getName() + ResourceCopier.decodeString(strings[19]));
+                Bukkit.getConsoleSender().sendMessage(ResourceCopier.decodeString(strings[20]) + resource);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -234,13 +234,13 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     public MoneyAPI getMoneyAPIToPluginName(String name) {
-        Iterator iterator = moneyAPIs.iterator();
+        Iterator<MoneyAPI> iterator = moneyAPIs.iterator();
         MoneyAPI moneyAPI;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
-        } while (!(moneyAPI = (MoneyAPI) iterator.next()).getPluginName().equalsIgnoreCase(name) || !moneyAPI.hasEnable());
+        } while (!(moneyAPI = iterator.next()).getPluginName().equalsIgnoreCase(name) || !moneyAPI.hasEnable());
         return moneyAPI;
     }
 
@@ -249,21 +249,21 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     public MoneyGUI getMoneyGUI(Player player) {
-        Iterator iterator = moneyGuis.iterator();
+        Iterator<MoneyGUI> iterator = moneyGuis.iterator();
 
-        MoneyGUI shopGUI;
+        MoneyGUI gui;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
-        } while (!(shopGUI = (MoneyGUI) iterator.next()).getPlayerName().equals(player.getName()));
+        } while (!(gui = iterator.next()).getPlayerName().equals(player.getName()));
 
-        return shopGUI;
+        return gui;
     }
 
     public List<MoneyAPI> getMoneys() {
         List<MoneyAPI> moneyAPIS = new ArrayList<>();
-        Iterator iterator = moneyAPIs.iterator();
+        Iterator<MoneyAPI> iterator = moneyAPIs.iterator();
 
         while (true) {
             MoneyAPI moneyAPI;
@@ -271,7 +271,7 @@ public class Main extends JavaPlugin implements Listener {
                 if (!iterator.hasNext()) {
                     return moneyAPIS;
                 }
-            } while (!(moneyAPI = (MoneyAPI) iterator.next()).hasEnable());
+            } while (!(moneyAPI = iterator.next()).hasEnable());
 
             moneyAPIS.add(moneyAPI);
         }
@@ -306,8 +306,8 @@ public class Main extends JavaPlugin implements Listener {
             }
             ShopGUI shopGUI = getShopGUI(player);
             ItemGUI itemGUI = getItemGUI(player);
-            MoneyGUI moneyNPCGUI = getMoneyGUI(player);
-            if (shopGUI == null && itemGUI == null && moneyNPCGUI == null) {
+            MoneyGUI moneyGUI = getMoneyGUI(player);
+            if (shopGUI == null && itemGUI == null && moneyGUI == null) {
                 e.setCancelled(true);
                 player.closeInventory();
             }
@@ -329,17 +329,17 @@ public class Main extends JavaPlugin implements Listener {
             shopGuiPlayers.remove(e.getPlayer().getName());
         }
         if (!itemGuiPlayers.contains(e.getPlayer().getName())) {
-            ItemGUI gui1;
-            if ((gui1 = getItemGUI((Player) e.getPlayer())) != null) {
-                delItemGUI(gui1);
+            ItemGUI itemGui;
+            if ((itemGui = getItemGUI((Player) e.getPlayer())) != null) {
+                delItemGUI(itemGui);
             }
         } else {
             itemGuiPlayers.remove(e.getPlayer().getName());
         }
         if (!moneyGuiPlayers.contains(e.getPlayer().getName())) {
-            MoneyGUI gui2 = getMoneyGUI((Player) e.getPlayer());
-            if (gui2 != null) {
-                delMoneyGUI(gui2);
+            MoneyGUI moneyGui = getMoneyGUI((Player) e.getPlayer());
+            if (moneyGui != null) {
+                delMoneyGUI(moneyGui);
             }
         } else {
             moneyGuiPlayers.remove(e.getPlayer().getName());
@@ -389,13 +389,13 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     public MoneyAPI getMoneyAPI(String name) {
-        Iterator iterator = moneyAPIs.iterator();
+        Iterator<MoneyAPI> iterator = moneyAPIs.iterator();
         MoneyAPI moneyAPI;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
-        } while (!(moneyAPI = (MoneyAPI) iterator.next()).getName().equalsIgnoreCase(name) || !moneyAPI.hasEnable());
+        } while (!(moneyAPI = iterator.next()).getName().equalsIgnoreCase(name) || !moneyAPI.hasEnable());
         return moneyAPI;
     }
 
@@ -411,16 +411,16 @@ public class Main extends JavaPlugin implements Listener {
                 delShopGUI(gui);
             }
         }
-        ItemGUI gui1;
+        ItemGUI itemGui;
         if (!itemGuiPlayers.contains(e.getPlayer().getName())) {
-            if ((gui1 = getItemGUI((Player) e.getPlayer())) != null) {
-                delItemGUI(gui1);
+            if ((itemGui = getItemGUI((Player) e.getPlayer())) != null) {
+                delItemGUI(itemGui);
             }
         }
-        MoneyGUI gui2;
+        MoneyGUI moneyGui;
         if (!moneyGuiPlayers.contains(e.getPlayer().getName())) {
-            if ((gui2 = getMoneyGUI((Player) e.getPlayer())) != null) {
-                delMoneyGUI(gui2);
+            if ((moneyGui = getMoneyGUI((Player) e.getPlayer())) != null) {
+                delMoneyGUI(moneyGui);
             }
         }
     }
@@ -432,7 +432,7 @@ public class Main extends JavaPlugin implements Listener {
     public String getInfoMoneyAPI(Player player, String info) {
         String name;
         for (MoneyAPI moneyAPI : moneyAPIs) {
-            name = new StringBuilder().insert(0, ResourceCopier.decodeString(strings[50])).append(moneyAPI.getName()).append(ResourceCopier.decodeString(strings[51])).toString();
+            name = ResourceCopier.decodeString(strings[50]) + moneyAPI.getName() + ResourceCopier.decodeString(strings[51]);
             if (info.contains(name)) {
                 return info.replace(name, moneyAPI.getMoney(player.getName()) + strings[52]);
             }
@@ -445,24 +445,21 @@ public class Main extends JavaPlugin implements Listener {
         ResourceCopier.copyResources();
         loadMoneyAPIs();
         loadSettings();
-        instance = this;
         shopData = mysqlData != null ? new MysqlShopStorage() : new FileEntryStore();
         itemData = mysqlData != null ? new SqlItemStore() : new ShopStorage();
         newInfoData = mysqlData != null ? new ShopRecordDao() : new MessageStore();
-        String commandName = strings[53];
         MessageManager.load(this);
         ShopPlayerUtil.initReflection();
         loadButtons();
-        getCommand(ResourceCopier.decodeString(commandName)).setExecutor(new ShopCommand());
+        getCommand(ResourceCopier.decodeString(strings[53])).setExecutor(new ShopCommand());
         loadListener();
         tick();
         for (MoneyAPI moneyAPI : moneyAPIs) {
-            moneyApiByKey.put(new StringBuilder().insert(0, ResourceCopier.decodeString(strings[54])).append(moneyAPI.getName()).append(ResourceCopier.decodeString(strings[55])).toString(), moneyAPI);
+            moneyApiByKey.put(ResourceCopier.decodeString(strings[54]) + moneyAPI.getName() + ResourceCopier.decodeString(strings[55]), moneyAPI);
         }
         ShopSellTask.runNextTask();
         Bukkit.getConsoleSender().sendMessage(ResourceCopier.decodeString(strings[56]));
         Bukkit.getConsoleSender().sendMessage(ResourceCopier.decodeString(strings[57]));
-        instance = this;
     }
 
     public void openShopGUI(ShopGUI gui) {
@@ -482,14 +479,14 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     public ShopGUI getShopGUI(Player player) {
-        Iterator iterator = shopGuis.iterator();
+        Iterator<ShopGUI> iterator = shopGuis.iterator();
 
         ShopGUI shopGUI;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
-        } while (!(shopGUI = (ShopGUI) iterator.next()).getName().equals(player.getName()));
+        } while (!(shopGUI = iterator.next()).getName().equals(player.getName()));
 
         return shopGUI;
     }
@@ -501,16 +498,16 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     public ItemGUI getItemGUI(Player player) {
-        Iterator iterator = itemGuis.iterator();
+        Iterator<ItemGUI> iterator = itemGuis.iterator();
 
-        ItemGUI shopGUI;
+        ItemGUI gui;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
-        } while (!(shopGUI = (ItemGUI) iterator.next()).getPlayerName().equals(player.getName()));
+        } while (!(gui = iterator.next()).getPlayerName().equals(player.getName()));
 
-        return shopGUI;
+        return gui;
     }
 
     public ShopStorageBase getItemData() {
@@ -531,13 +528,13 @@ public class Main extends JavaPlugin implements Listener {
         if ((gui = getShopGUI(e.getPlayer())) != null) {
             delShopGUI(gui);
         }
-        ItemGUI gui1;
-        if ((gui1 = getItemGUI(e.getPlayer())) != null) {
-            delItemGUI(gui1);
+        ItemGUI itemGui;
+        if ((itemGui = getItemGUI(e.getPlayer())) != null) {
+            delItemGUI(itemGui);
         }
-        MoneyGUI gui2;
-        if ((gui2 = getMoneyGUI(e.getPlayer())) != null) {
-            delMoneyGUI(gui2);
+        MoneyGUI moneyGui;
+        if ((moneyGui = getMoneyGUI(e.getPlayer())) != null) {
+            delMoneyGUI(moneyGui);
         }
     }
 
@@ -620,7 +617,7 @@ public class Main extends JavaPlugin implements Listener {
         try {
             SecretKeySpec keySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
             Cipher cipher = Cipher.getInstance("");
-            cipher.init(2, keySpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             return new String(cipher.doFinal(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
@@ -632,7 +629,7 @@ public class Main extends JavaPlugin implements Listener {
         try {
             SecretKeySpec keySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(2, keySpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             return new String(cipher.doFinal(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
@@ -644,7 +641,7 @@ public class Main extends JavaPlugin implements Listener {
         try {
             SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), 8), "DES");
             Cipher cipher = Cipher.getInstance("DES");
-            cipher.init(2, keySpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             return new String(cipher.doFinal(Base64.getDecoder().decode(obj.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
