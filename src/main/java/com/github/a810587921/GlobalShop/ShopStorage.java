@@ -27,7 +27,7 @@ import org.bukkit.entity.Player;
 public class ShopStorage extends ShopStorageBase {
    private static String[] stringTable;
    private static int[] intTable;
-   private List<ShopItem2> listings = new ArrayList();
+   private List<ShopItem2> listings = new ArrayList<>();
 
    public ShopStorage() {
       // Without the folder the store starts empty; otherwise every matching file becomes one
@@ -46,8 +46,8 @@ public class ShopStorage extends ShopStorageBase {
             }
 
             @Override
-            public boolean accept(File dir) {
-               return dir.getName().endsWith(ResourceCopier.decodeString(stringTable[intTable[0]]));
+            public boolean accept(File file) {
+               return file.getName().endsWith(ResourceCopier.decodeString(stringTable[intTable[0]]));
             }
 
             private static void initStringTable() {
@@ -148,8 +148,8 @@ public class ShopStorage extends ShopStorageBase {
    @Override
    public List<ShopItem2> getPage(Player player, int fromIndex, int toIndex) {
       int index = fromIndex;
-      ArrayList page = new ArrayList();
-      List playerListings = this.getPlayerListings(player);
+      List<ShopItem2> page = new ArrayList<>();
+      List<ShopItem2> playerListings = this.getPlayerListings(player);
       if (index >= playerListings.size()) {
          return page;
       } else {
@@ -167,11 +167,11 @@ public class ShopStorage extends ShopStorageBase {
     */
    @Override
    public List<ShopItem2> getPlayerListings(Player player) {
-      ArrayList result = new ArrayList();
-      Iterator iterator = this.listings.iterator();
+      List<ShopItem2> result = new ArrayList<>();
+      Iterator<ShopItem2> iterator = this.listings.iterator();
 
       while(iterator.hasNext()) {
-         ShopItem2 listing = (ShopItem2)iterator.next();
+         ShopItem2 listing = iterator.next();
          if (listing.getOwner().equals(player.getName())) {
             result.add(listing);
          }
@@ -185,11 +185,7 @@ public class ShopStorage extends ShopStorageBase {
     */
    public int indexOfListing(ShopItem2 item) {
       int index = intTable[1];
-      Iterator next = this.listings.iterator();
-
-      Iterator iterator;
-      for(iterator = next; iterator.hasNext(); next = iterator) {
-         ShopItem2 listing = (ShopItem2)iterator.next();
+      for(ShopItem2 listing : this.listings) {
          if (listing.getId().equals(item.getId())) {
             return index;
          }
@@ -206,10 +202,10 @@ public class ShopStorage extends ShopStorageBase {
     */
    public void removeExpiredListings() {
       ShopItem2 expired = null;
-      Iterator iterator = this.getListings().iterator();
+      Iterator<ShopItem2> iterator = this.getListings().iterator();
 
       while(iterator.hasNext()) {
-         ShopItem2 listing = (ShopItem2)iterator.next();
+         ShopItem2 listing = iterator.next();
          if (listing.isExpired()) {
             expired = listing;
             break;
