@@ -125,9 +125,9 @@ public class FileEntryStore extends EntryStore
     public int indexOf(final ShopEntry entry)
     {
         int i = intTable[0];
-        for (final ShopEntry entry2 : this.entries)
+        for (final ShopEntry stored : this.entries)
         {
-            if (entry2.getId().equals(entry.getId()))
+            if (stored.getId().equals(entry.getId()))
             {
                 return i;
             }

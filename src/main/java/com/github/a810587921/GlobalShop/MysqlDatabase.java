@@ -54,13 +54,13 @@ public class MysqlDatabase {
         return user;
     }
 
-    public MysqlDatabase(String host, int port, String user, String password, String prefix, String dataBase){
+    public MysqlDatabase(String host, int port, String user, String password, String prefix, String database){
         this.host = host;
         this.port = port;
         this.user = user;
         this.password = password;
         this.tablePrefix = prefix;
-        this.database = dataBase;
+        this.database = database;
 
         connect();
         new ShopRefreshTask(this).runTaskTimerAsynchronously(Main.instance, 70000, 70000);

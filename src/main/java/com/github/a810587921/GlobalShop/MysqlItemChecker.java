@@ -22,13 +22,13 @@ public class MysqlItemChecker extends BukkitRunnable {
 
 	private MysqlDatabase database;
 	private long checkInterval;
-	private String whereClause;
+	private String tableName;
 	private boolean checking;
 
 	public void check() {
 		checking = true;
 		try (PreparedStatement statement = this.database.getConnection()
-					.prepareStatement(ResourceCopier.decodeString(STRINGS[0]) + whereClause);
+					.prepareStatement(ResourceCopier.decodeString(STRINGS[0]) + tableName);
 				ResultSet set = statement.executeQuery()) {
 			while (set.next()) {
 				ShopItem2 item = getItem(set, 2);
@@ -54,22 +54,22 @@ public class MysqlItemChecker extends BukkitRunnable {
 		}
 	}
 
-	public MysqlItemChecker(SqlItemStore item) {
+	public MysqlItemChecker(SqlItemStore store) {
 		checking = false;
-		this.whereClause = item.getTableName();
-		this.database = item.getDatabase();
+		this.tableName = store.getTableName();
+		this.database = store.getDatabase();
 		this.checkInterval = Main.instance.getMysqlItemCheckTime() * 1000;
 	}
 
-	public ShopItem2 getItem(ResultSet set, int id) {
+	public ShopItem2 getItem(ResultSet set, int column) {
 		ByteArrayInputStream bais = null;
 		ObjectInputStream ois = null;
 		ShopItem2 item = null;
 		try {
-			bais = new ByteArrayInputStream(set.getBytes(id));
+			bais = new ByteArrayInputStream(set.getBytes(column));
 			ois = new ObjectInputStream(bais);
-			HashMap toMap = (HashMap) ois.readObject();
-			item = new ShopItem2(toMap);
+			HashMap data = (HashMap) ois.readObject();
+			item = new ShopItem2(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -18,31 +18,31 @@ public class MysqlItemUpdater extends BukkitRunnable {
 
 	private MysqlDatabase database;
 	private long checkInterval;
-	private String whereClause;
+	private String tableName;
 	private boolean checking;
 
 	public void check() {
 		checking = true;
 		try (PreparedStatement statement = this.database.getConnection()
-					.prepareStatement(ResourceCopier.decodeString(STRINGS[0]) + whereClause);
+					.prepareStatement(ResourceCopier.decodeString(STRINGS[0]) + tableName);
 				ResultSet set = statement.executeQuery()) {
 			while (set.next()) {
-				ShopEntry item = getItem(set, 2);
-				if (item == null) {
+				ShopEntry entry = getItem(set, 2);
+				if (entry == null) {
 					continue;
 				}
-				MoneyAPI api = Main.instance.getMoneyAPIToPluginName(item.getMoneyApiName());
+				MoneyAPI api = Main.instance.getMoneyAPIToPluginName(entry.getMoneyApiName());
 				if (api == null) {
-					api = Main.instance.getMoneyAPI(item.getMoneyApiName());
+					api = Main.instance.getMoneyAPI(entry.getMoneyApiName());
 					if (api != null) {
-						item.setMoneyAPI(api);
+						entry.setMoneyAPI(api);
 					}
 				}
 				if (api != null) {
-					item.setId(set.getInt(1));
+					entry.setId(set.getInt(1));
 				}
-				if (item.isExpired()) {
-					item.expire();
+				if (entry.isExpired()) {
+					entry.expire();
 				}
 			}
 		} catch (Exception e) {
@@ -52,22 +52,22 @@ public class MysqlItemUpdater extends BukkitRunnable {
 		}
 	}
 
-	public MysqlItemUpdater(MysqlShopStorage item) {
+	public MysqlItemUpdater(MysqlShopStorage store) {
 		checking = false;
-		this.database = item.getMysqlData();
-		this.whereClause = item.getTableName();
+		this.database = store.getMysqlData();
+		this.tableName = store.getTableName();
 		this.checkInterval = Main.instance.getMysqlItemCheckTime() * 1000;
 	}
 
-	public ShopEntry getItem(ResultSet set, int id) {
+	public ShopEntry getItem(ResultSet set, int column) {
 		ByteArrayInputStream bais = null;
 		ObjectInputStream ois = null;
-		ShopEntry item = null;
+		ShopEntry entry = null;
 		try {
-			bais = new ByteArrayInputStream(set.getBytes(id));
+			bais = new ByteArrayInputStream(set.getBytes(column));
 			ois = new ObjectInputStream(bais);
-			HashMap toMap = (HashMap) ois.readObject();
-			item = new ShopEntry(toMap);
+			HashMap data = (HashMap) ois.readObject();
+			entry = new ShopEntry(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -86,7 +86,7 @@ public class MysqlItemUpdater extends BukkitRunnable {
 				}
 			}
 		}
-		return item;
+		return entry;
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class MysqlShopStorage extends EntryStore {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (multiServer == false) {
+		if (!multiServer) {
 			try {
 				PreparedStatement statement = mysqlData.getConnection()
 						.prepareStatement(ResourceCopier.decodeString(strings[4]) + tableName);
@@ -179,36 +179,36 @@ public class MysqlShopStorage extends EntryStore {
 		int firstStart = 0;
 		try {
 			DatabaseMetaData metaData = mysqlData.getConnection().getMetaData();
-			ResultSet auctionConfigTable = metaData.getTables(null, null, name, null);
-			if (!auctionConfigTable.next()) {//若表不存在，则无需导入
-				auctionConfigTable.close();
+			ResultSet oldTable = metaData.getTables(null, null, name, null);
+			if (!oldTable.next()) {//若表不存在，则无需导入
+				oldTable.close();
 				return;
 			}
-			auctionConfigTable.close();
-			PreparedStatement readUUID = mysqlData.getConnection().prepareStatement(ResourceCopier.decodeString(strings[7]) + name);
-			ResultSet datas = readUUID.executeQuery();
-			while (datas.next()) {
+			oldTable.close();
+			PreparedStatement select = mysqlData.getConnection().prepareStatement(ResourceCopier.decodeString(strings[7]) + name);
+			ResultSet rows = select.executeQuery();
+			while (rows.next()) {
 				if (firstStart == 0) {
 					Main.instance.getLogger().info(ResourceCopier.decodeString(
 							strings[8]));
 					firstStart = 1;
 				}
-				ShopEntry entry = readEntry(datas, 2);
+				ShopEntry entry = readEntry(rows, 2);
 				if (entry == null) {
 					continue;
 				}
 				add(entry);
 			}
-			readUUID.close();
+			select.close();
 			if (firstStart == 0) {
 				return;
 			}
 			String delete = ResourceCopier.decodeString(strings[9]) + name + ResourceCopier.decodeString(strings[10]) + name
 					+ ResourceCopier.decodeString(strings[11]);
 			try {
-				PreparedStatement statement1 = mysqlData.getConnection().prepareStatement(delete);
-				statement1.execute();
-				statement1.close();
+				PreparedStatement deleteStatement = mysqlData.getConnection().prepareStatement(delete);
+				deleteStatement.execute();
+				deleteStatement.close();
 			} catch (Exception ev) {
 				ev.printStackTrace();
 			}
@@ -220,20 +220,20 @@ public class MysqlShopStorage extends EntryStore {
 	}
 
 	public ShopEntry readEntry(ResultSet dataSet, int columnIndex) {
-		ByteArrayInputStream baos = null;
+		ByteArrayInputStream in = null;
 		ObjectInputStream ois = null;
 		ShopEntry data = null;
 		try {
-			baos = new ByteArrayInputStream(dataSet.getBytes(columnIndex));
-			ois = new ObjectInputStream(baos);
+			in = new ByteArrayInputStream(dataSet.getBytes(columnIndex));
+			ois = new ObjectInputStream(in);
 			HashMap<String, Object> maps = (HashMap<String, Object>) ois.readObject();
 			data = new ShopEntry(maps);
 		} catch (Exception ev) {
 			ev.printStackTrace();
 		} finally {
-			if (baos != null) {
+			if (in != null) {
 				try {
-					baos.close();
+					in.close();
 				} catch (Exception en) {
 					en.printStackTrace();
 				}
@@ -264,25 +264,24 @@ public class MysqlShopStorage extends EntryStore {
 				data.setMoneyAPI(api);
 			}
 			String moneyExchange = data.getMoneyApiName();
-			int status = 1;
-			writeEntryBytes(statement, status, data);
-			status++;
-			statement.setString(status, itemType);
-			status++;
-			statement.setString(status, itemName);
-			status++;
-			statement.setString(status, moneyExchange);
-			status++;
-			statement.setString(status, data.getPlayerName());
-			status++;
+			int column = 1;
+			writeEntryBytes(statement, column, data);
+			column++;
+			statement.setString(column, itemType);
+			column++;
+			statement.setString(column, itemName);
+			column++;
+			statement.setString(column, moneyExchange);
+			column++;
+			statement.setString(column, data.getPlayerName());
+			column++;
 			statement.execute();
 			ResultSet resultSet = statement.getGeneratedKeys();
-			int id = -1;
 			if (resultSet.next()) {
-				data.setId(id = resultSet.getInt(1));
+				data.setId(resultSet.getInt(1));
 			}
 			statement.close();
-			if (multiServer == true) {
+			if (multiServer) {
 				return;
 			}
 			entries.add(data);
@@ -399,14 +398,14 @@ public class MysqlShopStorage extends EntryStore {
 	}
 
 	@Override
-	public List<ShopEntry> getEntriesInRange(int index1, int index2, String moneyApi) {
+	public List<ShopEntry> getEntriesInRange(int start, int end, String moneyApi) {
 		if (multiServer) {
 			try {
 				String search = ResourceCopier.decodeString(strings[23]) + tableName;
 				if (moneyApi != null) {
 					search += ResourceCopier.decodeString(strings[24]);
 				}
-				search += ResourceCopier.decodeString(strings[25]) + index1 + ResourceCopier.decodeString(strings[26]) + index2;
+				search += ResourceCopier.decodeString(strings[25]) + start + ResourceCopier.decodeString(strings[26]) + end;
 				PreparedStatement statement = mysqlData.getConnection().prepareStatement(search);
 				if (moneyApi != null) {
 					statement.setString(1, moneyApi);
@@ -448,11 +447,11 @@ public class MysqlShopStorage extends EntryStore {
 				}
 			}
 		}
-		int i = index1;
-		if (index1 >= entriesTotal.size()) {
+		int i = start;
+		if (start >= entriesTotal.size()) {
 			return dataEntries;
 		}
-		for (i = index1; i < index2; ) {
+		for (i = start; i < end; ) {
 			if (i < entriesTotal.size()) {
 				dataEntries.add(entriesTotal.get(i++));
 			} else {

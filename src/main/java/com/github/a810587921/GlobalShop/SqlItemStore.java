@@ -300,9 +300,9 @@ public class SqlItemStore extends ShopStorageBase {
         }
 
         List<ShopItem2> items = new ArrayList<>();
-        for (ShopItem2 i : this.items) {
-            if (i.getOwner().equals(player.getName())) {
-                items.add(i);
+        for (ShopItem2 listing : this.items) {
+            if (listing.getOwner().equals(player.getName())) {
+                items.add(listing);
             }
         }
         return items;
@@ -317,15 +317,15 @@ public class SqlItemStore extends ShopStorageBase {
                 PreparedStatement st = database.getConnection().prepareStatement( ResourceCopier.decodeString(stringTable[intTable[22]]) + tableName);
                 ResultSet rs = st.executeQuery();
                 while (rs.next()) {
-                    ShopItem2 i = readItem(rs, intTable[2]);
-                    if (i == null) {
+                    ShopItem2 stored = readItem(rs, intTable[2]);
+                    if (stored == null) {
                         continue;
                     }
-                    if (i.getUniqueId().equals(item.getUniqueId())) {
-                        i.setId(rs.getInt(intTable[1]));
+                    if (stored.getUniqueId().equals(item.getUniqueId())) {
+                        stored.setId(rs.getInt(intTable[1]));
                         rs.close();
                         st.close();
-                        return i.getId();
+                        return stored.getId();
                     }
                 }
                 st.close();
@@ -333,8 +333,8 @@ public class SqlItemStore extends ShopStorageBase {
                 e.printStackTrace();
             }
         } else {
-            for (ShopItem2 i : this.items) {
-                if (i.getUniqueId().equals(item.getUniqueId())) {
+            for (ShopItem2 stored : this.items) {
+                if (stored.getUniqueId().equals(item.getUniqueId())) {
                     return index;
                 }
                 index++;
