@@ -26,7 +26,7 @@ public class SellCommand extends SubCommand {
         if (price <= 0) {
             return MessageManager.sendFormatted(sender, "sell.bad-price", args.length > 0 ? args[0] : "");
         }
-        if (!ShopPlayerUtil.isOnCooldown(player)) {
+        if (!ShopPlayerUtil.tryStartCooldown(player)) {
             return MessageManager.sendPlayerRaw(player, "sell.cooldown");
         }
         new MoneyGUI(player, item.clone(), price).open(player);

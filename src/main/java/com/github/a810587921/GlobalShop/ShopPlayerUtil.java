@@ -92,7 +92,7 @@ public class ShopPlayerUtil {
 	}
 
 	// Returns true when the player may act, starting a new 500 ms cooldown; false while the cooldown runs.
-	public static boolean isOnCooldown(Player player) {
+	public static boolean tryStartCooldown(Player player) {
 		Long cooldown = cooldowns.get(player.getName());
 		if(cooldown == null || System.currentTimeMillis() > cooldown) {
 			cooldowns.put(player.getName(), System.currentTimeMillis() + 500);

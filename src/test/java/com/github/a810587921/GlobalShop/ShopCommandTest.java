@@ -68,8 +68,8 @@ class ShopCommandTest {
         run(player, "sell", "5");
         assertEquals(List.of("sell.cooldown"), player.getMessages());
         Thread.sleep(510);
-        assertTrue(ShopPlayerUtil.isOnCooldown(player));
-        assertFalse(ShopPlayerUtil.isOnCooldown(player));
+        assertTrue(ShopPlayerUtil.tryStartCooldown(player));
+        assertFalse(ShopPlayerUtil.tryStartCooldown(player));
     }
 
     @Test

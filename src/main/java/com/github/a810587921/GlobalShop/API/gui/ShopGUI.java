@@ -91,7 +91,7 @@ public class ShopGUI implements InventoryHolder {
                 found = data.findByKey(entry.getKey());
             }
         }
-        if (found.isEmpty() || !ShopPlayerUtil.isOnCooldown(player)) {
+        if (found.isEmpty() || !ShopPlayerUtil.tryStartCooldown(player)) {
             update(player);
             return;
         }
