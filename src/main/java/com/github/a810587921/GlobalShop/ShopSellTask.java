@@ -18,7 +18,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class ShopSellTask extends BukkitRunnable {
 	private static List<ShopSellTask> queue;
 	private String playerName;
-	private ShopEntry shopItem;
+	private ShopEntry entry;
 	private ShopItem2 sellRecord;
 	private MoneyAPI moneyAPI;
 	private String shopName;
@@ -155,10 +155,10 @@ public class ShopSellTask extends BukkitRunnable {
 		return null;
 	}
 
-	private ShopSellTask(String playerName, ShopEntry shopItem, ShopItem2 sellRecord, MoneyAPI moneyAPI, String shopName) {
+	private ShopSellTask(String playerName, ShopEntry entry, ShopItem2 sellRecord, MoneyAPI moneyAPI, String shopName) {
 		this.done = ints[0] != 0;
 		this.playerName = playerName;
-		this.shopItem = shopItem;
+		this.entry = entry;
 		this.sellRecord = sellRecord;
 		this.moneyAPI = moneyAPI;
 		this.shopName = shopName;
@@ -170,55 +170,50 @@ public class ShopSellTask extends BukkitRunnable {
 
 	public void run() {
 		//物品合法性
-		if(!Main.instance.getShopData().contains(shopItem)) {
+		if(!Main.instance.getShopData().contains(entry)) {
 			new MessageTask(playerName, MessageManager.getMessage(ResourceCopier.decodeString(strings[ints[0]]))).runTask(Main.instance);
 			done = ints[1] != 0;
 			return;
 		}
 
 		//若物品未存储，则存储
-		if(!shopItem.isStored()) {
-			Main.instance.getShopData().add(shopItem);
+		if(!entry.isStored()) {
+			Main.instance.getShopData().add(entry);
 		}
 
 		//添加购买数据
 		Main.instance.getItemData().addListing(sellRecord);
 
 		//奖励玩家金币
-		if(shopItem.getAmount() > 0) {
-			new MoneyRewardTask(moneyAPI, playerName, shopItem.getAmount()).runTask(Main.instance);
+		if(entry.getAmount() > 0) {
+			new MoneyRewardTask(moneyAPI, playerName, entry.getAmount()).runTask(Main.instance);
 		}
 
 		//通知出售玩家
 		new MessageTask(playerName, MessageManager.getMessage(ResourceCopier.decodeString(strings[ints[1]]))).runTask(Main.instance);
 
 		//通知商品购买者
-		if(!shopItem.isStored()) {
-			ShopItem2 buyRecord = null;
-			if(shopItem.getAmount() > 0) {
-				buyRecord = new ShopItem2(shopItem.getPlayerName(), shopItem.getItem(), moneyAPI, ints[0], shopName, shopItem.getAmount(), moneyAPI.getBuyMoney(shopItem.getAmount()));
-			} else {
-				buyRecord = new ShopItem2(shopItem.getPlayerName(), shopItem.getItem(), moneyAPI, ints[0], shopName, shopItem.getAmount(), moneyAPI.getBuyMoney(shopItem.getAmount()));
-			}
+		if(!entry.isStored()) {
+			ShopItem2 buyRecord = new ShopItem2(entry.getPlayerName(), entry.getItem(), moneyAPI, ints[0], shopName, entry.getAmount(), moneyAPI.getBuyMoney(entry.getAmount()));
 
 			Main.instance.getItemData().addListing(buyRecord);
 
-			int money = moneyAPI.getBuyMoney(shopItem.getAmount());
+			int money = moneyAPI.getBuyMoney(entry.getAmount());
 			String msg = MessageManager.getMessage(ResourceCopier.decodeString(strings[ints[2]]));
-			ItemStack item = shopItem.getItem();
+			ItemStack item = entry.getItem();
 			msg = msg.replace(ResourceCopier.decodeString(strings[ints[3]]), (item.getItemMeta().hasDisplayName() ? item.getItemMeta().getDisplayName() : item.getType().name()));
 			msg = msg.replace(ResourceCopier.decodeString(strings[ints[4]]), playerName);
 			msg = msg.replace(ResourceCopier.decodeString(strings[ints[5]]), money + strings[ints[6]]).replace(ResourceCopier.decodeString(strings[ints[7]]), moneyAPI.getName());
-			Main.instance.getNewInfoData().addMessage(shopItem.getPlayerName(),msg);
+			Main.instance.getNewInfoData().addMessage(entry.getPlayerName(),msg);
 		}
 
 		//售出的商品离开商店, 只能被买一次
-		Main.instance.getShopData().remove(shopItem);
+		Main.instance.getShopData().remove(entry);
 
 		done = ints[1] != 0;
 	}
 
-	public static void enqueue(String playerName, ShopEntry shopItem, ShopItem2 sellRecord, MoneyAPI moneyAPI, String shopName) {
-		queue.add(new ShopSellTask(playerName, shopItem, sellRecord, moneyAPI, shopName));
+	public static void enqueue(String playerName, ShopEntry entry, ShopItem2 sellRecord, MoneyAPI moneyAPI, String shopName) {
+		queue.add(new ShopSellTask(playerName, entry, sellRecord, moneyAPI, shopName));
 	}
 }

@@ -9,19 +9,19 @@ import java.beans.ConstructorProperties;
 import org.bukkit.scheduler.BukkitRunnable;
 
 class RemoveTask extends BukkitRunnable {
-    private ShopEntry shopItem;
+    private ShopEntry entry;
     private ShopItem2 item;
 
-    @ConstructorProperties({"shopItem", "item"})
-    public RemoveTask(ShopEntry shopItem, ShopItem2 item) {
-        this.shopItem = shopItem;
+    @ConstructorProperties({"entry", "item"})
+    public RemoveTask(ShopEntry entry, ShopItem2 item) {
+        this.entry = entry;
         this.item = item;
     }
 
     @Override
     public void run() {
-        if(Main.instance.getShopData().contains(shopItem)){
-            Main.instance.getShopData().remove(shopItem);
+        if(Main.instance.getShopData().contains(entry)){
+            Main.instance.getShopData().remove(entry);
             Main.instance.getItemData().removeListing(item);
         }
     }
