@@ -40,25 +40,25 @@ public class InventoryCleaner extends BukkitRunnable {
 		if (player == null) {
 			return;
 		}
-		boolean doUpdateI = false;
+		boolean inventoryChanged = false;
 		for (int i = 0; i < player.getInventory().getSize(); i++) {
 			if (check(player.getInventory().getItem(i))) {
-				doUpdateI = true;
+				inventoryChanged = true;
 				player.getInventory().setItem(i, null);
 			}
 		}
-		boolean doUpdate = false;
+		boolean armorChanged = false;
 		ItemStack[] armor = player.getInventory().getArmorContents();
-		for (int i1 = 0; i1 < armor.length; i1++) {
-			if (check(armor[i1])) {
-				doUpdate = true;
-				armor[i1] = null;
+		for (int i = 0; i < armor.length; i++) {
+			if (check(armor[i])) {
+				armorChanged = true;
+				armor[i] = null;
 			}
 		}
-		if (doUpdate) {
+		if (armorChanged) {
 			player.getInventory().setArmorContents(armor);
 		}
-		if (doUpdateI || doUpdate) {
+		if (inventoryChanged || armorChanged) {
 			player.updateInventory();
 		}
 	}

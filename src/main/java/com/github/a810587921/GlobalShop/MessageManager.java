@@ -101,8 +101,8 @@ public class MessageManager {
         return list;
     }
 
-    public static String getMessage(String idx) {
-        return messages.get(idx.toLowerCase());
+    public static String getMessage(String key) {
+        return messages.get(key.toLowerCase());
     }
 
     public static void load(Main plugin) {
@@ -126,18 +126,18 @@ public class MessageManager {
 
     private static void saveDefaultFiles(Main plugin) {
         boolean needsDefaults = false;
-        File r = new File(plugin.getDataFolder(), ResourceCopier.decodeString(encodedStrings[37]));
-        if (!r.exists()) {
+        File dir = new File(plugin.getDataFolder(), ResourceCopier.decodeString(encodedStrings[37]));
+        if (!dir.exists()) {
             needsDefaults = true;
         } else {
-            if (r.listFiles() == null || r.listFiles().length == 0) {
+            if (dir.listFiles() == null || dir.listFiles().length == 0) {
                 needsDefaults = true;
             }
         }
         if (!needsDefaults)
             return;
-        if (!r.exists())
-            r.mkdirs();
+        if (!dir.exists())
+            dir.mkdirs();
         OutputStream os = null;
         InputStream is = null;
         try {
@@ -229,8 +229,8 @@ public class MessageManager {
                     value = encodedStrings[19];
                     key = encodedStrings[20];
                 }
-                String str = line.substring(0, line.indexOf(ResourceCopier.decodeString(encodedStrings[21])));
-                String lowerKey = str.toLowerCase();
+                String rawKey = line.substring(0, line.indexOf(ResourceCopier.decodeString(encodedStrings[21])));
+                String lowerKey = rawKey.toLowerCase();
                 String rest = line.substring(line.indexOf(ResourceCopier.decodeString(encodedStrings[22])) + 2);
                 if (rest.equals(ResourceCopier.decodeString(encodedStrings[23])))
                     messages.put(lowerKey, ResourceCopier.decodeString(encodedStrings[24]));

@@ -125,18 +125,18 @@ public class ResourceCopier {
         if (file.exists()) {
             return;
         }
-        for (final String s2 : list) {
+        for (final String resource : list) {
             OutputStream outputStream = null;
             try {
-                final File file2 = new File(Main.instance.getDataFolder(), ResourceCopier.decodeString(ResourceCopier.stringTable[intTable[2]]) + s2);
-                if (!file2.getParentFile().exists()) {
-                    file2.getParentFile().mkdirs();
+                final File target = new File(Main.instance.getDataFolder(), ResourceCopier.decodeString(ResourceCopier.stringTable[intTable[2]]) + resource);
+                if (!target.getParentFile().exists()) {
+                    target.getParentFile().mkdirs();
                 }
-                if (!file2.exists()) {
-                    file2.createNewFile();
+                if (!target.exists()) {
+                    target.createNewFile();
                 }
-                final InputStream resourceAsStream = Main.instance.getClass().getClassLoader().getResourceAsStream(s2);
-                outputStream = new FileOutputStream(file2);
+                final InputStream resourceAsStream = Main.instance.getClass().getClassLoader().getResourceAsStream(resource);
+                outputStream = new FileOutputStream(target);
                 int n;
                 while ((n = resourceAsStream.read()) != intTable[6]) {
                     outputStream.write(n);
@@ -153,7 +153,7 @@ public class ResourceCopier {
                     try {
                         outputStream.close();
                     }
-                    catch (Exception ex5) {}
+                    catch (Exception ignored) {}
                 }
             }
         }

@@ -19,32 +19,32 @@ public class ShopRecordDao implements MessageStorage {
     private String tableName = mysql.getTablePrefix()+ResourceCopier.decodeString(encryptedStrings[intConstants[4]]);
 
     @Override
-    public List<String> takeMessages(String target) {
-        List<String> items = new ArrayList<>();
+    public List<String> takeMessages(String playerName) {
+        List<String> messages = new ArrayList<>();
         String sql = ResourceCopier.decodeString(encryptedStrings[intConstants[0]])+tableName+ResourceCopier.decodeString(encryptedStrings[intConstants[1]]);
         try {
             Connection connection = mysql.getConnection();
             PreparedStatement statement = connection.prepareStatement(sql);
-            boolean has = intConstants[0]!=0;
-            statement.setString(intConstants[1], target);
-            ResultSet res = statement.executeQuery();
+            boolean hasMessages = intConstants[0]!=0;
+            statement.setString(intConstants[1], playerName);
+            ResultSet resultSet = statement.executeQuery();
 
-            while(res.next()){
-                has = intConstants[1]!=0;
-                items.add(res.getString(intConstants[1]));
+            while(resultSet.next()){
+                hasMessages = intConstants[1]!=0;
+                messages.add(resultSet.getString(intConstants[1]));
             }
             statement.close();
 
-            if(has) {
-                String sql2 = ResourceCopier.decodeString(encryptedStrings[intConstants[2]])+tableName+ResourceCopier.decodeString(encryptedStrings[intConstants[3]]);
+            if(hasMessages) {
+                String deleteSql = ResourceCopier.decodeString(encryptedStrings[intConstants[2]])+tableName+ResourceCopier.decodeString(encryptedStrings[intConstants[3]]);
 
-                PreparedStatement statement1 = mysql.getConnection().prepareStatement(sql2);
-                statement1.setString(intConstants[1], target);
-                statement1.execute();
-                statement1.close();
+                PreparedStatement deleteStatement = mysql.getConnection().prepareStatement(deleteSql);
+                deleteStatement.setString(intConstants[1], playerName);
+                deleteStatement.execute();
+                deleteStatement.close();
             }
         }catch (Exception e){e.printStackTrace();}
-        return items;
+        return messages;
     }
 
     public ShopRecordDao(){
@@ -59,12 +59,12 @@ public class ShopRecordDao implements MessageStorage {
     }
 
     @Override
-    public void addMessage(String target, String message) {
+    public void addMessage(String playerName, String message) {
         String sql = ResourceCopier.decodeString(encryptedStrings[intConstants[7]])+tableName+ResourceCopier.decodeString(encryptedStrings[intConstants[7]+1]);
         try{
             Connection connection = mysql.getConnection();
             PreparedStatement statement = connection.prepareStatement(sql);
-            statement.setString(intConstants[1], target);
+            statement.setString(intConstants[1], playerName);
             statement.setString(intConstants[2], message);
             statement.execute();
             statement.close();
