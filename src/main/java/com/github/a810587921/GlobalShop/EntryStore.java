@@ -25,13 +25,13 @@ public abstract class EntryStore
     
     public abstract void purge();
 
-    public List<ShopItem> getShopItems(final Player player, final int position, final int firstResult, final String onlyPlugin)
+    public List<ShopItem> getShopItems(final Player player, final int start, final int end, final String onlyPlugin)
     {
-        final List<ShopEntry> rangeSet = this.getEntriesInRange(position, firstResult, onlyPlugin);
+        final List<ShopEntry> rangeSet = this.getEntriesInRange(start, end, onlyPlugin);
         final List<ShopItem> result = new ArrayList<ShopItem>();
         for (final ShopEntry entry : rangeSet)
         {
-            result.add(new ShopItem(entry.getId(), entry.getPrice(player)));
+            result.add(new ShopItem(entry.getId(), entry.getTexture(player)));
         }
         return result;
     }

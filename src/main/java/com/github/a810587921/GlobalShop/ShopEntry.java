@@ -79,7 +79,7 @@ public class ShopEntry {
     }
 
     // The entry as the given player sees it in the shop: its item with the shown data below it.
-    public ItemStack getPrice(Player player) {
+    public ItemStack getTexture(Player player) {
         MoneyAPI api = getMoneyAPI();
         StringTransform fill = line -> {
             line = line.replace("{price}", String.valueOf(api.getBuyMoney(amount))).replace("{seller}", playerName)
